@@ -1,0 +1,199 @@
+// The start of the app under Robolectric, standing in for the Android host (launcher and system):
+// it registers the contacts stand-in with three contacts, places one widget of each kind, opens each
+// configure activity for its widget id as the launcher does, grants the permissions it asks for as a
+// user taps Allow, picks and adds the first contact and saves, as a user does, then binds each
+// widget's list service as the host does and writes PNGs of the screens and widgets under target/start.
+package ua.telratro.calls.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.RemoteViewsService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import ua.telratro.calls.R;
+import ua.telratro.calls.WidgetContacts2x3;
+import ua.telratro.calls.WidgetContacts2x3big;
+import ua.telratro.calls.WidgetPreferences2x3;
+import ua.telratro.calls.WidgetPreferences2x3big;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final File out = new File("target/start");
+
+    @Test
+    public void start() throws Exception {
+        out.mkdirs();
+        addContacts(context);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        int small = shadowOf(manager).createWidget(WidgetContacts2x3.class, R.layout.main2x3);
+        int big = shadowOf(manager).createWidget(WidgetContacts2x3big.class, R.layout.main2x3big);
+        host(small);
+        host(big);
+
+        configure(WidgetPreferences2x3.class, small, "configure_2x3.png");
+        configure(WidgetPreferences2x3big.class, big, "configure_2x3big.png");
+
+        showWidget(small, 150, 220, "widget_2x3.png");
+        showWidget(big, 150, 220, "widget_2x3big.png");
+    }
+
+    /** Puts the widget's view into a host view, as a launcher shows it, so that its list gets its service intent. */
+    public static void host(int widgetId) {
+        Context context = RuntimeEnvironment.getApplication();
+        new android.appwidget.AppWidgetHostView(context)
+                .addView(shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId));
+    }
+
+    /** Three contacts with numbers, one with a photo and one with two numbers, and one without a number. */
+    public static void addContacts(Context context) {
+        Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsProviderStub.AUTHORITY);
+        ContentResolver resolver = context.getContentResolver();
+        addContact(resolver, 1, "Olena Koval", "+380501112233");
+        addContact(resolver, 2, "Andriy Melnyk", "+380671234567", "+380441234567");
+        addContact(resolver, 3, "Iryna Bondar", "+380931112244");
+        addContact(resolver, 4, "Taras Shevchuk");
+        Bitmap photo = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(30, 136, 229));
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        ContentValues values = new ContentValues();
+        values.put("data15", bytes.toByteArray());
+        resolver.insert(Uri.withAppendedPath(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "3"),
+                ContactsContract.Contacts.Photo.CONTENT_DIRECTORY), values);
+    }
+
+    private static void addContact(ContentResolver resolver, long id, String name, String... numbers) {
+        ContentValues contact = new ContentValues();
+        contact.put("_id", id);
+        contact.put("display_name", name);
+        contact.put("has_phone_number", numbers.length > 0 ? 1 : 0);
+        resolver.insert(ContactsContract.Contacts.CONTENT_URI, contact);
+        for (String number : numbers) {
+            ContentValues phone = new ContentValues();
+            phone.put("contact_id", id);
+            phone.put("data1", number);
+            resolver.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone);
+        }
+    }
+
+    /** Grants each permission the activity asks for, as a user taps Allow, and answers the request. */
+    public static void allowPermissions(Activity activity) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest answered = null;
+        ShadowActivity.PermissionsRequest request;
+        while ((request = shadow.getLastRequestedPermission()) != null && request != answered) {
+            answered = request;
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+    }
+
+    private void configure(Class<? extends Activity> cls, int widgetId, String png) throws IOException {
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClass(context, cls)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        Activity activity = controller.get();
+        allowPermissions(activity);
+
+        ListView contacts = activity.findViewById(R.id.listView1);
+        contacts.performItemClick(null, 0, contacts.getAdapter().getItemId(0));
+        activity.findViewById(R.id.imageButton).performClick();
+        write(activity.getWindow().getDecorView(), 0, 0, png);
+
+        activity.findViewById(R.id.button_save).performClick();
+        System.out.println("configure " + cls.getSimpleName() + ": result "
+                + (shadowOf(activity).getResultCode() == Activity.RESULT_OK ? "RESULT_OK" : "cancelled")
+                + " for widget " + shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+    }
+
+    /** Binds the list service that the widget's list names, as the host does, and returns its loaded factory. */
+    public static RemoteViewsService.RemoteViewsFactory bindList(ListView list) throws ClassNotFoundException {
+        Object remoteAdapter = ReflectionHelpers.getField(list, "mRemoteAdapter");
+        Intent intent = ReflectionHelpers.callInstanceMethod(remoteAdapter, "getRemoteViewsServiceIntent");
+        Class<? extends RemoteViewsService> service =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(RemoteViewsService.class);
+        RemoteViewsService.RemoteViewsFactory factory =
+                Robolectric.buildService(service, intent).create().get().onGetViewFactory(intent);
+        factory.onCreate();
+        factory.onDataSetChanged();
+        return factory;
+    }
+
+    /** Fills the widget's list with the rows of its factory and draws the widget at the given size. */
+    private void showWidget(int widgetId, int widthDp, int heightDp, String png) throws Exception {
+        View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId);
+        ListView list = widget.findViewById(R.id.lvList);
+        final RemoteViewsService.RemoteViewsFactory factory = bindList(list);
+        list.setAdapter(new BaseAdapter() {
+            public int getCount() {
+                return factory.getCount();
+            }
+
+            public Object getItem(int position) {
+                return null;
+            }
+
+            public long getItemId(int position) {
+                return factory.getItemId(position);
+            }
+
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return factory.getViewAt(position).apply(parent.getContext(), parent);
+            }
+        });
+        float density = context.getResources().getDisplayMetrics().density;
+        write(widget, (int) (widthDp * density), (int) (heightDp * density), png);
+    }
+
+    private void write(View view, int width, int height, String png) throws IOException {
+        if (width > 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, width, height);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File(out, png);
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("wrote " + file.getAbsolutePath());
+    }
+}
