@@ -1,7 +1,7 @@
 // The start of the app under Robolectric, standing in for the Android host (launcher and system):
 // it registers the contacts stand-in with three contacts, places one widget of each kind, opens each
 // configure activity for its widget id as the launcher does, grants the permissions it asks for as a
-// user taps Allow, picks and adds the first contact and saves, as a user does, then binds each
+// user taps Allow, picks and adds the contact with a photo and saves, as a user does, then binds each
 // widget's list service as the host does and writes PNGs of the screens and widgets under target/start.
 package ua.telratro.calls.host;
 
@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import java.io.File;
@@ -67,8 +68,9 @@ public class AppStart {
         configure(WidgetPreferences2x3.class, small, "configure_2x3.png");
         configure(WidgetPreferences2x3big.class, big, "configure_2x3big.png");
 
-        showWidget(small, 150, 220, "widget_2x3.png");
-        showWidget(big, 150, 220, "widget_2x3big.png");
+        float density = context.getResources().getDisplayMetrics().density;
+        write(showRows(small, (int) (150 * density), (int) (220 * density)), "widget_2x3.png");
+        write(showRows(big, (int) (150 * density), (int) (220 * density)), "widget_2x3big.png");
     }
 
     /** Puts the widget's view into a host view, as a launcher shows it, so that its list gets its service intent. */
@@ -133,9 +135,9 @@ public class AppStart {
         allowPermissions(activity);
 
         ListView contacts = activity.findViewById(R.id.listView1);
-        contacts.performItemClick(null, 0, contacts.getAdapter().getItemId(0));
+        contacts.performItemClick(null, 1, contacts.getAdapter().getItemId(1));
         activity.findViewById(R.id.imageButton).performClick();
-        write(activity.getWindow().getDecorView(), 0, 0, png);
+        write(activity.getWindow().getDecorView(), png);
 
         activity.findViewById(R.id.button_save).performClick();
         System.out.println("configure " + cls.getSimpleName() + ": result "
@@ -143,24 +145,23 @@ public class AppStart {
                 + " for widget " + shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
     }
 
-    /** Binds the list service that the widget's list names, as the host does, and returns its loaded factory. */
-    public static RemoteViewsService.RemoteViewsFactory bindList(ListView list) throws ClassNotFoundException {
+    /**
+     * Fills the widget's list as a launcher does: binds the list service that the list names, shows
+     * the factory's rows as collection items (so that a tap on a row sends its fill-in intent) and
+     * lays the widget out at the given size in pixels.
+     */
+    public static View showRows(int widgetId, int width, int height) throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId);
+        ListView list = widget.findViewById(R.id.lvList);
         Object remoteAdapter = ReflectionHelpers.getField(list, "mRemoteAdapter");
         Intent intent = ReflectionHelpers.callInstanceMethod(remoteAdapter, "getRemoteViewsServiceIntent");
         Class<? extends RemoteViewsService> service =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(RemoteViewsService.class);
-        RemoteViewsService.RemoteViewsFactory factory =
+        final RemoteViewsService.RemoteViewsFactory factory =
                 Robolectric.buildService(service, intent).create().get().onGetViewFactory(intent);
         factory.onCreate();
         factory.onDataSetChanged();
-        return factory;
-    }
-
-    /** Fills the widget's list with the rows of its factory and draws the widget at the given size. */
-    private void showWidget(int widgetId, int widthDp, int heightDp, String png) throws Exception {
-        View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId);
-        ListView list = widget.findViewById(R.id.lvList);
-        final RemoteViewsService.RemoteViewsFactory factory = bindList(list);
         list.setAdapter(new BaseAdapter() {
             public int getCount() {
                 return factory.getCount();
@@ -175,19 +176,18 @@ public class AppStart {
             }
 
             public View getView(int position, View convertView, ViewGroup parent) {
-                return factory.getViewAt(position).apply(parent.getContext(), parent);
+                RemoteViews row = factory.getViewAt(position);
+                row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+                return row.apply(parent.getContext(), parent);
             }
         });
-        float density = context.getResources().getDisplayMetrics().density;
-        write(widget, (int) (widthDp * density), (int) (heightDp * density), png);
+        widget.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, width, height);
+        return widget;
     }
 
-    private void write(View view, int width, int height, String png) throws IOException {
-        if (width > 0) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, width, height);
-        }
+    private void write(View view, String png) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File file = new File(out, png);

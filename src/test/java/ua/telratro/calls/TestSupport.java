@@ -1,0 +1,68 @@
+package ua.telratro.calls;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.io.ByteArrayOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import ua.telratro.calls.host.AppStart;
+
+/** What the tests share: a fresh database, placed widgets, opened configure screens and photos. */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** ContactsDatabase keeps its instance in static fields, which outlive one test's application. */
+    static ContactsDatabase freshDatabase() {
+        ReflectionHelpers.setStaticField(ContactsDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(ContactsDatabase.class, "database", null);
+        return ContactsDatabase.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    static int placeWidget(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) {
+        Context context = RuntimeEnvironment.getApplication();
+        int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(provider, layout);
+        AppStart.host(widgetId);
+        return widgetId;
+    }
+
+    /** Opens the configure screen for a widget id as the launcher does. */
+    static <T extends Activity> T openConfigure(Class<T> screen, int widgetId) {
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClass(RuntimeEnvironment.getApplication(), screen)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Opens the configure screen and allows the permissions it asks for. */
+    static <T extends Activity> T openAllowed(Class<T> screen, int widgetId) {
+        T activity = openConfigure(screen, widgetId);
+        AppStart.allowPermissions(activity);
+        return activity;
+    }
+
+    static byte[] photo(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        return bytes.toByteArray();
+    }
+
+    static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 8
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 8
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 8;
+    }
+}
