@@ -48,7 +48,7 @@ final class TestSupport {
     /** Opens the configure screen and allows the permissions it asks for. */
     static <T extends Activity> T openAllowed(Class<T> screen, int widgetId) {
         T activity = openConfigure(screen, widgetId);
-        AppStart.allowPermissions(activity);
+        AppStart.answerPermissions(activity, true);
         return activity;
     }
 

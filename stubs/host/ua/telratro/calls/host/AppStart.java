@@ -29,6 +29,7 @@ import android.widget.RemoteViewsService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,17 +113,22 @@ public class AppStart {
         }
     }
 
-    /** Grants each permission the activity asks for, as a user taps Allow, and answers the request. */
-    public static void allowPermissions(Activity activity) {
+    /** Answers each permission request of the activity as a user taps Allow (or Deny), until it asks no more. */
+    public static void answerPermissions(Activity activity, boolean allow) {
         ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.PermissionsRequest answered = null;
-        ShadowActivity.PermissionsRequest request;
-        while ((request = shadow.getLastRequestedPermission()) != null && request != answered) {
-            answered = request;
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-            int[] results = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        ShadowActivity.IntentForResult request;
+        while ((request = shadow.peekNextStartedActivityForResult()) != null
+                && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.intent.getAction())) {
+            shadow.getNextStartedActivityForResult();
+            String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (allow) {
+                shadowOf(activity.getApplication()).grantPermissions(names);
+            }
+            shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         }
     }
 
@@ -132,7 +138,7 @@ public class AppStart {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         Activity activity = controller.get();
-        allowPermissions(activity);
+        answerPermissions(activity, true);
 
         ListView contacts = activity.findViewById(R.id.listView1);
         contacts.performItemClick(null, 1, contacts.getAdapter().getItemId(1));
