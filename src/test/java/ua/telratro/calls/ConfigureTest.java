@@ -220,7 +220,7 @@ public class ConfigureTest {
     @Test
     public void photoComesFromCameraOrGalleryAndRotates() {
         database.insertContact("A", "1", "1", "1", 1, null, "2X3");
-        database.insertContact("B", "2", "2", "1", 2, TestSupport.photo(100, 50, Color.RED), "2X3");
+        database.insertContact("B", "2", "2", "1", 2, AppStart.photo(100, 50, Color.RED), "2X3");
         WidgetPreferences2x3 activity = TestSupport.openAllowed(WidgetPreferences2x3.class, 7);
 
         photoChoice(activity, 0, 2);

@@ -6,10 +6,7 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-
-import java.io.ByteArrayOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import ua.telratro.calls.host.AppStart;
 
-/** What the tests share: a fresh database, placed widgets, opened configure screens and photos. */
+/** What the tests share: a fresh database, placed widgets and opened configure screens. */
 final class TestSupport {
 
     private TestSupport() {
@@ -50,14 +47,6 @@ final class TestSupport {
         T activity = openConfigure(screen, widgetId);
         AppStart.answerPermissions(activity, true);
         return activity;
-    }
-
-    static byte[] photo(int width, int height, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-        return bytes.toByteArray();
     }
 
     static boolean near(int expected, int actual) {

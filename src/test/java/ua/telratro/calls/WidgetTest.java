@@ -76,7 +76,7 @@ public class WidgetTest {
     @Test
     public void listShowsTheGroupsContactsInPlaceOrderPaddedWithBlankRows() throws Exception {
         database.insertContact("Olena Koval", "+380501112233", "1", "1", 2, null, "2X3");
-        database.insertContact("iryna Bondar", "+380931112244", "3", "1", 1, TestSupport.photo(60, 40, Color.BLUE), "2X3");
+        database.insertContact("iryna Bondar", "+380931112244", "3", "1", 1, AppStart.photo(60, 40, Color.BLUE), "2X3");
         database.insertContact("Andriy Melnyk", "+380671234567", "2", "2", 1, null, "2X3");
         database.insertContact("Taras Shevchuk", "+380631234567", "4", "1", 1, null, "2X3BIG");
         int small = TestSupport.placeWidget(WidgetContacts2x3.class, R.layout.main2x3);

@@ -8,6 +8,7 @@ package ua.telratro.calls.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -26,6 +27,7 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,10 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import ua.telratro.calls.R;
@@ -77,7 +79,7 @@ public class AppStart {
     /** Puts the widget's view into a host view, as a launcher shows it, so that its list gets its service intent. */
     public static void host(int widgetId) {
         Context context = RuntimeEnvironment.getApplication();
-        new android.appwidget.AppWidgetHostView(context)
+        new AppWidgetHostView(context)
                 .addView(shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId));
     }
 
@@ -89,14 +91,19 @@ public class AppStart {
         addContact(resolver, 2, "Andriy Melnyk", "+380671234567", "+380441234567");
         addContact(resolver, 3, "Iryna Bondar", "+380931112244");
         addContact(resolver, 4, "Taras Shevchuk");
-        Bitmap photo = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.rgb(30, 136, 229));
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         ContentValues values = new ContentValues();
-        values.put("data15", bytes.toByteArray());
+        values.put("data15", photo(120, 80, Color.rgb(30, 136, 229)));
         resolver.insert(Uri.withAppendedPath(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "3"),
                 ContactsContract.Contacts.Photo.CONTENT_DIRECTORY), values);
+    }
+
+    /** A PNG picture of one colour. */
+    public static byte[] photo(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        return bytes.toByteArray();
     }
 
     private static void addContact(ContentResolver resolver, long id, String name, String... numbers) {
@@ -136,13 +143,13 @@ public class AppStart {
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setClass(context, cls)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        Activity activity = controller.get();
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         answerPermissions(activity, true);
 
         ListView contacts = activity.findViewById(R.id.listView1);
         contacts.performItemClick(null, 1, contacts.getAdapter().getItemId(1));
         activity.findViewById(R.id.imageButton).performClick();
+        ShadowLooper.idleMainLooper();
         write(activity.getWindow().getDecorView(), png);
 
         activity.findViewById(R.id.button_save).performClick();
