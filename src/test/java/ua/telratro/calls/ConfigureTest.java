@@ -10,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -41,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,15 +51,10 @@ import ua.telratro.calls.host.AppStart;
 /** The configure screen's jobs C1-C7 and C10, as Android opens it for a widget id. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ConfigureTest {
-
-    private final Application context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-    private ContactsDatabase database;
+public class ConfigureTest extends TestSupport {
 
     @Before
-    public void setUp() {
-        database = TestSupport.freshDatabase();
+    public void addContacts() {
         AppStart.addContacts(context);
     }
 
@@ -122,7 +114,7 @@ public class ConfigureTest {
 
     @Test
     public void opensThroughThePermissionChainAndListsContactsWithANumberByName() {
-        WidgetPreferences2x3 refused = TestSupport.openConfigure(WidgetPreferences2x3.class, 7);
+        WidgetPreferences2x3 refused = openConfigure(WidgetPreferences2x3.class, 7);
         assertEquals(200, shadowOf(refused).getLastRequestedPermission().requestCode);
         AppStart.answerPermissions(refused, false);
         assertEquals(100, shadowOf(refused).getLastRequestedPermission().requestCode);
@@ -132,7 +124,7 @@ public class ConfigureTest {
         assertEquals(context.getString(R.string.warning_permission_1), ShadowToast.getTextOfLatestToast());
         assertEquals(0, contacts(refused).size());
 
-        WidgetPreferences2x3 activity = TestSupport.openAllowed(WidgetPreferences2x3.class, 7);
+        WidgetPreferences2x3 activity = openAllowed(WidgetPreferences2x3.class, 7);
         assertEquals(Arrays.asList("Andriy Melnyk", "Iryna Bondar", "Olena Koval"), contacts(activity));
         Dialog hint = ShadowDialog.getLatestDialog();
         assertTrue(hint.isShowing());
@@ -141,13 +133,13 @@ public class ConfigureTest {
 
         hint.dismiss();
         database.insertContact("Olena Koval", "+380501112233", "1", "1", 1, null, "2X3");
-        TestSupport.openAllowed(WidgetPreferences2x3.class, 7);
+        openAllowed(WidgetPreferences2x3.class, 7);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void searchFiltersByPartOfTheNameAndClearCollapsesThePanel() {
-        WidgetPreferences2x3 activity = TestSupport.openAllowed(WidgetPreferences2x3.class, 7);
+        WidgetPreferences2x3 activity = openAllowed(WidgetPreferences2x3.class, 7);
         EditText search = activity.findViewById(R.id.edit_search);
         search.setText("ko");
         assertEquals(Arrays.asList("Olena Koval"), contacts(activity));
@@ -163,7 +155,7 @@ public class ConfigureTest {
 
     @Test
     public void pickShowsTheContactsNameNumbersAndPhoto() {
-        WidgetPreferences2x3 activity = TestSupport.openAllowed(WidgetPreferences2x3.class, 7);
+        WidgetPreferences2x3 activity = openAllowed(WidgetPreferences2x3.class, 7);
         pick(activity, 0);
         assertEquals("Andriy Melnyk", text(activity, R.id.text_info));
         assertEquals("2", text(activity, R.id.text_id));
@@ -174,13 +166,13 @@ public class ConfigureTest {
         pick(activity, 1);
         assertEquals("Iryna Bondar", text(activity, R.id.text_info));
         Bitmap photo = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image_for_foto)).getDrawable()).getBitmap();
-        assertTrue(TestSupport.near(Color.rgb(30, 136, 229), photo.getPixel(180, 180)));
+        assertTrue(near(Color.rgb(30, 136, 229), photo.getPixel(180, 180)));
         assertEquals(0, Color.alpha(photo.getPixel(2, 2)));
     }
 
     @Test
     public void addStoresThePickedContactAtTheEndOfTheGroup() {
-        WidgetPreferences2x3 activity = TestSupport.openAllowed(WidgetPreferences2x3.class, 7);
+        WidgetPreferences2x3 activity = openAllowed(WidgetPreferences2x3.class, 7);
         activity.findViewById(R.id.imageButton).performClick();
         assertEquals(0, stored(activity).size());
 
@@ -203,7 +195,7 @@ public class ConfigureTest {
         database.insertContact("A", "1", "1", "1", 1, null, "2X3");
         database.insertContact("B", "2", "2", "1", 2, null, "2X3");
         database.insertContact("C", "3", "3", "1", 3, null, "2X3");
-        WidgetPreferences2x3 activity = TestSupport.openAllowed(WidgetPreferences2x3.class, 7);
+        WidgetPreferences2x3 activity = openAllowed(WidgetPreferences2x3.class, 7);
 
         menu(activity, 2, R.id.radio_move_up);
         assertEquals(Arrays.asList("A", "C", "B"), stored(activity));
@@ -221,7 +213,7 @@ public class ConfigureTest {
     public void photoComesFromCameraOrGalleryAndRotates() {
         database.insertContact("A", "1", "1", "1", 1, null, "2X3");
         database.insertContact("B", "2", "2", "1", 2, AppStart.photo(100, 50, Color.RED), "2X3");
-        WidgetPreferences2x3 activity = TestSupport.openAllowed(WidgetPreferences2x3.class, 7);
+        WidgetPreferences2x3 activity = openAllowed(WidgetPreferences2x3.class, 7);
 
         photoChoice(activity, 0, 2);
         assertEquals(context.getString(R.string.warning_photo_empty), ShadowToast.getTextOfLatestToast());
@@ -235,7 +227,7 @@ public class ConfigureTest {
         Bitmap saved = BitmapFactory.decodeByteArray(storedPhoto("A"), 0, storedPhoto("A").length);
         assertEquals(100, saved.getWidth());
         assertEquals(100, saved.getHeight());
-        assertTrue(TestSupport.near(Color.GREEN, saved.getPixel(50, 50)));
+        assertTrue(near(Color.GREEN, saved.getPixel(50, 50)));
 
         photoChoice(activity, 1, 2);
         Bitmap rotated = BitmapFactory.decodeByteArray(storedPhoto("B"), 0, storedPhoto("B").length);
@@ -246,7 +238,7 @@ public class ConfigureTest {
         assertEquals(WidgetPreferences2x3.class.getName(), reopened.getComponent().getClassName());
         assertEquals(1, reopened.getIntExtra("group", 0));
 
-        WidgetPreferences2x3 again = TestSupport.openAllowed(WidgetPreferences2x3.class, 7);
+        WidgetPreferences2x3 again = openAllowed(WidgetPreferences2x3.class, 7);
         photoChoice(again, 0, 1);
         ShadowActivity.IntentForResult gallery = shadowOf(again).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
@@ -255,14 +247,14 @@ public class ConfigureTest {
         saved = BitmapFactory.decodeByteArray(storedPhoto("A"), 0, storedPhoto("A").length);
         assertEquals(100, saved.getWidth());
         // Robolectric's MediaStore hands back a picture of its own for any uri, not the stream's.
-        assertFalse(TestSupport.near(Color.GREEN, saved.getPixel(50, 50)));
+        assertFalse(near(Color.GREEN, saved.getPixel(50, 50)));
         assertTrue(again.isFinishing());
     }
 
     @Test
     public void actionTypeAndSimAreSavedPerGroup() {
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneCount(2);
-        WidgetPreferences2x3big activity = TestSupport.openAllowed(WidgetPreferences2x3big.class, 5);
+        WidgetPreferences2x3big activity = openAllowed(WidgetPreferences2x3big.class, 5);
         ViewGroup sims = activity.findViewById(R.id.layout_for_sims);
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, sims.getLayoutParams().height);
         assertEquals("SIM 1", text(activity, R.id.text_phone_sim));
@@ -286,8 +278,8 @@ public class ConfigureTest {
 
     @Test
     public void saveReturnsTheWidgetIdAndRedrawsTheWidgets() throws Exception {
-        int widgetId = TestSupport.placeWidget(WidgetContacts2x3.class, R.layout.main2x3);
-        WidgetPreferences2x3 activity = TestSupport.openAllowed(WidgetPreferences2x3.class, widgetId);
+        int widgetId = placeWidget(WidgetContacts2x3.class, R.layout.main2x3);
+        WidgetPreferences2x3 activity = openAllowed(WidgetPreferences2x3.class, widgetId);
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.layout_for_sims)).getLayoutParams().height);
         activity.findViewById(R.id.button_save).performClick();
 

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -28,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,18 +36,13 @@ import ua.telratro.calls.host.AppStart;
 /** The jobs C8, C9 and C11: the group, colour and hint dialogs that the configure screen opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DialogsTest {
+public class DialogsTest extends TestSupport {
 
     private static final int PRESSED = 0xFFFFCA28;
     private static final int NOT_PRESSED = 0xFFE0E0E0;
 
-    private final Application context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-    private ContactsDatabase database;
-
     @Before
-    public void setUp() {
-        database = TestSupport.freshDatabase();
+    public void addContacts() {
         AppStart.addContacts(context);
     }
 
@@ -70,7 +62,7 @@ public class DialogsTest {
 
     @Test
     public void groupIsAddedAfterConfirmAndTheLastGroupHidden() {
-        WidgetPreferences2x3 activity = TestSupport.openAllowed(WidgetPreferences2x3.class, 7);
+        WidgetPreferences2x3 activity = openAllowed(WidgetPreferences2x3.class, 7);
         ViewGroup tabs = activity.findViewById(R.id.top_tap);
         View hide = activity.findViewById(R.id.layoutFill);
         assertEquals(3, tabs.getChildCount());
@@ -108,7 +100,7 @@ public class DialogsTest {
 
     @Test
     public void colourPickerGivesTheTouchedColourOnOkAndNothingOnCancel() {
-        WidgetPreferences2x3 activity = TestSupport.openAllowed(WidgetPreferences2x3.class, 7);
+        WidgetPreferences2x3 activity = openAllowed(WidgetPreferences2x3.class, 7);
         View panel = activity.findViewById(R.id.layoutColorImage);
         int expected = Color.HSVToColor(new float[]{270f, 1f, 1f});
 
@@ -132,22 +124,22 @@ public class DialogsTest {
 
         Bitmap drawn = Bitmap.createBitmap(square.getWidth(), square.getHeight(), Bitmap.Config.ARGB_8888);
         square.draw(new Canvas(drawn));
-        assertTrue(TestSupport.near(expected, drawn.getPixel(drawn.getWidth() - 1, 0)));
-        assertTrue(TestSupport.near(Color.WHITE, drawn.getPixel(0, 0)));
-        assertTrue(TestSupport.near(Color.BLACK, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() - 1)));
-        assertTrue(TestSupport.near(expected,
+        assertTrue(near(expected, drawn.getPixel(drawn.getWidth() - 1, 0)));
+        assertTrue(near(Color.WHITE, drawn.getPixel(0, 0)));
+        assertTrue(near(Color.BLACK, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() - 1)));
+        assertTrue(near(expected,
                 ((ColorDrawable) dialog.findViewById(R.id.ambilwarna_warnaBaru).getBackground()).getColor()));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(TestSupport.near(expected, ((ColorDrawable) panel.getBackground()).getColor()));
+        assertTrue(near(expected, ((ColorDrawable) panel.getBackground()).getColor()));
         activity.findViewById(R.id.button_save).performClick();
-        assertTrue(TestSupport.near(expected, prefs.getInt("BKG2X3", 0)));
+        assertTrue(near(expected, prefs.getInt("BKG2X3", 0)));
     }
 
     @Test
     public void hintStepsThroughItsPromptsAndDontShowAgainKeepsItAway() {
-        WidgetPreferences2x3 activity = TestSupport.openAllowed(WidgetPreferences2x3.class, 7);
+        WidgetPreferences2x3 activity = openAllowed(WidgetPreferences2x3.class, 7);
         Dialog hint = ShadowDialog.getLatestDialog();
         View next = hint.findViewById(R.id.buttonNextStep);
         assertEquals("Step 1.", text(hint, R.id.titleTextResults));
@@ -172,14 +164,14 @@ public class DialogsTest {
         assertFalse(prefs.getBoolean("isShown", true));
 
         int shown = ShadowDialog.getShownDialogs().size();
-        TestSupport.openAllowed(WidgetPreferences2x3.class, 7);
+        openAllowed(WidgetPreferences2x3.class, 7);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
     public void hintHasASimStepOnDualSimPhones() {
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneCount(2);
-        TestSupport.openAllowed(WidgetPreferences2x3big.class, 5);
+        openAllowed(WidgetPreferences2x3big.class, 5);
         Dialog hint = ShadowDialog.getLatestDialog();
         View next = hint.findViewById(R.id.buttonNextStep);
         next.performClick();

@@ -3,31 +3,37 @@ package ua.telratro.calls;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import ua.telratro.calls.host.AppStart;
 
-/** What the tests share: a fresh database, placed widgets and opened configure screens. */
-final class TestSupport {
+/** What the tests share: the app's preferences, a fresh database, placed widgets and opened configure screens. */
+abstract class TestSupport {
 
-    private TestSupport() {
-    }
+    final Application context = RuntimeEnvironment.getApplication();
+    final SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+    ContactsDatabase database;
 
     /** ContactsDatabase keeps its instance in static fields, which outlive one test's application. */
-    static ContactsDatabase freshDatabase() {
+    @Before
+    public void freshDatabase() {
         ReflectionHelpers.setStaticField(ContactsDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(ContactsDatabase.class, "database", null);
-        return ContactsDatabase.getInstance(RuntimeEnvironment.getApplication());
+        database = ContactsDatabase.getInstance(context);
     }
 
-    static int placeWidget(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) {
+    static int placeWidget(Class<? extends AppWidgetProvider> provider, int layout) {
         Context context = RuntimeEnvironment.getApplication();
         int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(provider, layout);
         AppStart.host(widgetId);

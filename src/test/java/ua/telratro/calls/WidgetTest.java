@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -26,12 +24,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,16 +39,7 @@ import ua.telratro.calls.host.AppStart;
 /** The widget jobs W1-W5, from a placed widget as the host shows it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WidgetTest {
-
-    private final Application context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-    private ContactsDatabase database;
-
-    @Before
-    public void setUp() {
-        database = TestSupport.freshDatabase();
-    }
+public class WidgetTest extends TestSupport {
 
     private View rows(int widgetId) throws Exception {
         ShadowLooper.idleMainLooper();
@@ -79,8 +66,8 @@ public class WidgetTest {
         database.insertContact("iryna Bondar", "+380931112244", "3", "1", 1, AppStart.photo(60, 40, Color.BLUE), "2X3");
         database.insertContact("Andriy Melnyk", "+380671234567", "2", "2", 1, null, "2X3");
         database.insertContact("Taras Shevchuk", "+380631234567", "4", "1", 1, null, "2X3BIG");
-        int small = TestSupport.placeWidget(WidgetContacts2x3.class, R.layout.main2x3);
-        int big = TestSupport.placeWidget(WidgetContacts2x3big.class, R.layout.main2x3big);
+        int small = placeWidget(WidgetContacts2x3.class, R.layout.main2x3);
+        int big = placeWidget(WidgetContacts2x3big.class, R.layout.main2x3big);
         WidgetUtils.updateAllWidgets(context);
 
         ListView list = rows(small).findViewById(R.id.lvList);
@@ -90,10 +77,10 @@ public class WidgetTest {
         assertEquals("olena koval", text(list.getChildAt(1), R.id.textName));
         assertEquals("", text(list.getChildAt(2), R.id.textName));
         Bitmap photo = ((BitmapDrawable) ((ImageView) list.getChildAt(0).findViewById(R.id.imageFoto)).getDrawable()).getBitmap();
-        assertTrue(TestSupport.near(Color.BLUE, photo.getPixel(180, 180)));
+        assertTrue(near(Color.BLUE, photo.getPixel(180, 180)));
         assertEquals(0, Color.alpha(photo.getPixel(2, 2)));
         Bitmap peoples = ((BitmapDrawable) ((ImageView) list.getChildAt(1).findViewById(R.id.imageFoto)).getDrawable()).getBitmap();
-        assertTrue(TestSupport.near(0xFF9E9E9E, peoples.getPixel(180, 180)));
+        assertTrue(near(0xFF9E9E9E, peoples.getPixel(180, 180)));
 
         ListView bigList = rows(big).findViewById(R.id.lvList);
         assertEquals(10, bigList.getAdapter().getCount());
@@ -106,7 +93,7 @@ public class WidgetTest {
         prefs.edit().putInt("BKG2X3", 0xFF336699).commit();
         database.insertContact("Olena Koval", "+380501112233", "1", "1", 1, null, "2X3");
         database.insertContact("Andriy Melnyk", "+380671234567", "2", "2", 1, null, "2X3");
-        int widgetId = TestSupport.placeWidget(WidgetContacts2x3.class, R.layout.main2x3);
+        int widgetId = placeWidget(WidgetContacts2x3.class, R.layout.main2x3);
         WidgetUtils.updateAllWidgets(context);
 
         rows(widgetId).findViewById(R.id.btn_group_2).performClick();
@@ -134,7 +121,7 @@ public class WidgetTest {
     public void tapOnContactCallsOnTheGroupsSimOnlyWithCallPermission() throws Exception {
         database.insertContact("Olena Koval", "+380501112233", "1", "1", 1, null, "2X3");
         prefs.edit().putInt("SimNumber2X3_1", 2).commit();
-        int widgetId = TestSupport.placeWidget(WidgetContacts2x3.class, R.layout.main2x3);
+        int widgetId = placeWidget(WidgetContacts2x3.class, R.layout.main2x3);
         WidgetUtils.updateAllWidgets(context);
 
         tapFirstRow(widgetId);
@@ -153,7 +140,7 @@ public class WidgetTest {
     public void tapOnContactSendsSms() throws Exception {
         database.insertContact("Andriy Melnyk", "+380671234567", "2", "1", 1, null, "2X3BIG");
         prefs.edit().putInt("CallsType2X3BIG_1", 1).commit();
-        int widgetId = TestSupport.placeWidget(WidgetContacts2x3big.class, R.layout.main2x3big);
+        int widgetId = placeWidget(WidgetContacts2x3big.class, R.layout.main2x3big);
         WidgetUtils.updateAllWidgets(context);
 
         tapFirstRow(widgetId);
@@ -167,7 +154,7 @@ public class WidgetTest {
         database.insertContact("Olena Koval", "+380501112233", "1", "1", 1, null, "2X3");
         database.insertContact("Andriy Melnyk", "+380671234567", "2", "2", 1, null, "2X3");
         prefs.edit().putInt("CallsType2X3_1", 2).putInt("CallsType2X3_2", 3).commit();
-        int widgetId = TestSupport.placeWidget(WidgetContacts2x3.class, R.layout.main2x3);
+        int widgetId = placeWidget(WidgetContacts2x3.class, R.layout.main2x3);
         WidgetUtils.updateAllWidgets(context);
 
         tapFirstRow(widgetId);
@@ -199,8 +186,8 @@ public class WidgetTest {
 
     @Test
     public void settingsButtonOpensThatWidgetsConfigureScreen() throws Exception {
-        int small = TestSupport.placeWidget(WidgetContacts2x3.class, R.layout.main2x3);
-        int big = TestSupport.placeWidget(WidgetContacts2x3big.class, R.layout.main2x3big);
+        int small = placeWidget(WidgetContacts2x3.class, R.layout.main2x3);
+        int big = placeWidget(WidgetContacts2x3big.class, R.layout.main2x3big);
         WidgetUtils.updateAllWidgets(context);
 
         rows(small).findViewById(R.id.btn_settings).performClick();
@@ -214,7 +201,7 @@ public class WidgetTest {
     @Test
     public void enablingSchedulesTheJobAndAlarmThatRedrawFromGroupOne() throws Exception {
         prefs.edit().putInt("BKG2X3BIG", 0xFF336699).commit();
-        int widgetId = TestSupport.placeWidget(WidgetContacts2x3big.class, R.layout.main2x3big);
+        int widgetId = placeWidget(WidgetContacts2x3big.class, R.layout.main2x3big);
         context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED)
                 .setComponent(new ComponentName(context, WidgetContacts2x3big.class)));
         ShadowLooper.idleMainLooper();
