@@ -255,6 +255,7 @@ public class WidgetContacts2x3 extends AppWidgetProvider {
         int[] appWidgetIds;
         ComponentName twotwo;
         super.onReceive(context, intent);
+        groupCount = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getInt("GroupCountSmall", 2);
         if (intent.getAction().equalsIgnoreCase("ReceiverCallSms")) {
             String number = intent.getStringExtra("CallNumber");
             int typeCalls = intent.getIntExtra("CallsType",

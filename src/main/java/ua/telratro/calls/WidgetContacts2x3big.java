@@ -217,6 +217,7 @@ public class WidgetContacts2x3big extends AppWidgetProvider{
    @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
+        groupCount = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getInt("GroupCountBig", 2);
         
 
         if (intent.getAction().equalsIgnoreCase("ReceiverCallSms") ) {

@@ -62,6 +62,7 @@ public class WidgetViewsFactory2x3 implements RemoteViewsService.RemoteViewsFact
                 items.add(new ContactEntry(name, numberPhone, fotoContact, numGroup));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // Pads the list with placeholder rows up to 12 entries. With 3 contacts, i runs from 4 to
         // 12 and adds 9 rows. A list of 12 or more is left as it is.
         if (items.size() < 13){
@@ -172,42 +173,42 @@ public class WidgetViewsFactory2x3 implements RemoteViewsService.RemoteViewsFact
         broadIntent5.putExtra("msg", "NULL");
 
         ComponentName thisWidget = new ComponentName(context, WidgetContacts2x3.class);
+        int[] widgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(thisWidget);
 
         // SET CLICKS FOR METHOD PendingIntent
 
 
         rvMain1.setOnClickPendingIntent(R.id.btn_group_1,
                 PendingIntent.getBroadcast(context, 0, broadIntent, 0));
-        // Updates every instance of this provider, not only appWidgetId. Each call sends the views
-        // built so far, so only the last update carries all the bindings. This runs again for
-        // every row rendered.
-        AppWidgetManager.getInstance(context).updateAppWidget(thisWidget, rvMain1);
+        // Merges the bindings into every placed instance of this provider, so that each keeps its
+        // list and the rest of its views. This runs again for every row rendered.
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetIds, rvMain1);
 
         rvMain1.setOnClickPendingIntent(R.id.btn_group_2,
                 PendingIntent.getBroadcast(context, 0, broadIntent1, 0));
-        AppWidgetManager.getInstance(context).updateAppWidget(thisWidget, rvMain1);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetIds, rvMain1);
 
         rvMain1.setOnClickPendingIntent(R.id.btn_group_3,
                 PendingIntent.getBroadcast(context, 0, broadIntent2, 0));
-        AppWidgetManager.getInstance(context).updateAppWidget(thisWidget, rvMain1);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetIds, rvMain1);
 
         rvMain1.setOnClickPendingIntent(R.id.btn_group_4,
                 PendingIntent.getBroadcast(context, 0, broadIntent3, 0));
-        AppWidgetManager.getInstance(context).updateAppWidget(thisWidget, rvMain1);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetIds, rvMain1);
 
         rvMain1.setOnClickPendingIntent(R.id.btn_group_5,
                 PendingIntent.getBroadcast(context, 0, broadIntent4, 0));
-        AppWidgetManager.getInstance(context).updateAppWidget(thisWidget, rvMain1);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetIds, rvMain1);
 
         rvMain1.setOnClickPendingIntent(R.id.btn_group_6,
                 PendingIntent.getBroadcast(context, 0, broadIntent5, 0));
-        AppWidgetManager.getInstance(context).updateAppWidget(thisWidget, rvMain1);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetIds, rvMain1);
 
         // ONCLICK FOR SETTINGS
         Intent intentPreferences = new Intent(context, WidgetPreferences2x3.class);
         intentPreferences.setAction("StartActivity");
         rvMain1.setOnClickPendingIntent(R.id.btn_settings, PendingIntent.getActivity(context, 0, intentPreferences, 0));
-        AppWidgetManager.getInstance(context).updateAppWidget(thisWidget, rvMain1);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetIds, rvMain1);
 
         // END SET ONCLICKS FOR ALL VIEWS
 

@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import ua.telratro.calls.helpers.WidgetUtils;
 import ua.telratro.calls.host.AppStart;
@@ -66,6 +67,8 @@ public class WidgetTest extends TestSupport {
         database.insertContact("iryna Bondar", "+380931112244", "3", "1", 1, AppStart.photo(60, 40, Color.BLUE), "2X3");
         database.insertContact("Andriy Melnyk", "+380671234567", "2", "2", 1, null, "2X3");
         database.insertContact("Taras Shevchuk", "+380631234567", "4", "1", 1, null, "2X3BIG");
+        // As a launcher that inflates each full update anew, as it does from the stored views.
+        shadowOf(AppWidgetManager.getInstance(context)).setAlwaysRecreateViewsDuringUpdate(true);
         int small = placeWidget(WidgetContacts2x3.class, R.layout.main2x3);
         int big = placeWidget(WidgetContacts2x3big.class, R.layout.main2x3big);
         WidgetUtils.updateAllWidgets(context);
@@ -81,6 +84,7 @@ public class WidgetTest extends TestSupport {
         assertEquals(0, Color.alpha(photo.getPixel(2, 2)));
         Bitmap peoples = ((BitmapDrawable) ((ImageView) list.getChildAt(1).findViewById(R.id.imageFoto)).getDrawable()).getBitmap();
         assertTrue(near(0xFF9E9E9E, peoples.getPixel(180, 180)));
+        assertEquals(0xFFCDCCC7, background(shadowOf(AppWidgetManager.getInstance(context)).getViewFor(small), R.id.btn_group_1));
 
         ListView bigList = rows(big).findViewById(R.id.lvList);
         assertEquals(10, bigList.getAdapter().getCount());
@@ -108,8 +112,14 @@ public class WidgetTest extends TestSupport {
         ShadowLooper.idleMainLooper();
         assertEquals("2", prefs.getString("CurGroup2x3", null));
 
-        prefs.edit().putInt("GroupCountSmall", 3).commit();
+        prefs.edit().putInt("GroupCountSmall", 3).putInt("GroupCountBig", 3).commit();
         WidgetUtils.updateAllWidgets(context);
+        // A new process starts with the providers' static counts at their defaults.
+        ReflectionHelpers.setStaticField(WidgetContacts2x3.class, "groupCount", 2);
+        ReflectionHelpers.setStaticField(WidgetContacts2x3big.class, "groupCount", 2);
+        context.sendBroadcast(new Intent("ReceiverGroup3").setClass(context, WidgetContacts2x3big.class));
+        ShadowLooper.idleMainLooper();
+        assertEquals("3", prefs.getString("CurGroup2x3BIG", null));
         rows(widgetId).findViewById(R.id.btn_group_3).performClick();
         widget = rows(widgetId);
         assertEquals("3", prefs.getString("CurGroup2x3", null));
@@ -134,6 +144,7 @@ public class WidgetTest extends TestSupport {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+380501112233", call.getDataString());
         assertEquals(1, call.getIntExtra("simSlot", -1));
+        assertFalse(context.getPackageManager().getReceiverInfo(new ComponentName(context, WidgetContacts2x3.class), 0).exported);
     }
 
     @Test
