@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Build;
 
 public class ContactsDatabase extends SQLiteOpenHelper {
     private static ContactsDatabase instance;
@@ -36,7 +35,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             result = c.getInt(0);
         }
-        if (c != null && !c.isClosed() && Build.VERSION.SDK_INT < 14) c.close();
+        if (c != null && !c.isClosed()) c.close();
         return result;
     }
 
@@ -83,7 +82,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             blob_icon = c.getBlob(0);
         }
-        if (c != null && !c.isClosed() && Build.VERSION.SDK_INT < 14) c.close();
+        if (c != null && !c.isClosed()) c.close();
         return blob_icon;
     }
 
@@ -93,7 +92,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             result = c.getInt(0);
         }
-        if (c != null && !c.isClosed() && Build.VERSION.SDK_INT < 14) c.close();
+        if (c != null && !c.isClosed()) c.close();
         return result;
     }
 
@@ -107,7 +106,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             result = c.getInt(0);
         }
-        if (c != null && !c.isClosed() && Build.VERSION.SDK_INT < 14) c.close();
+        if (c != null && !c.isClosed()) c.close();
         return result;
     }
 

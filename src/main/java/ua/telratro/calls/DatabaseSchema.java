@@ -13,7 +13,7 @@ public class DatabaseSchema {
 
     public static void upgradeTables(SQLiteDatabase database, int oldVersion, int newVersion) {
         Log.w(DatabaseSchema.class.getName(), "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
-        database.execSQL("DROP TABLE IF EXISTS todo");
+        database.execSQL("DROP TABLE IF EXISTS BDC");
         DatabaseSchema.createTables(database);
     }
 }

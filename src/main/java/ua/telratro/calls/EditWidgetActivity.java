@@ -155,7 +155,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
     /**
      * The gallery result is written to the stored entry whose row id is in group_id. Settings are
      * saved and the activity closed, then widgetClass is started again with the current group so
-     * it reopens on the same group.
+     * it reopens on the same group. A picture that cannot be read changes nothing.
      */
     private void saveChosenPhoto(Intent data) {
         Bitmap bitmap = null;
@@ -167,6 +167,9 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        if (bitmap == null) {
+            return;
         }
 
         byte[] mediaBytesOut = toSquareBytes(bitmap);
@@ -332,6 +335,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
 
             @Override
             public void onTextChanged(CharSequence s, int i, int j, int k) {
+                stopManagingCursor(cursor);
                 cursor = searchContacts(editSearch.getText().toString());
                 adapter.changeCursor(cursor);
                 startManagingCursor(cursor);
@@ -453,7 +457,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
     @SuppressWarnings("deprecation")
     private Cursor queryContact() {
         // Only contacts with a phone number are listed, sorted by name ignoring case.
-        return managedQuery(ContactsContract.Contacts.CONTENT_URI, null,
+        return getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,
                 "has_phone_number" + " = '1'", null,
                 "display_name COLLATE NOCASE ASC");
     }
@@ -511,7 +515,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
     public Cursor searchContacts(String str) {
         String select = "has_phone_number = '1'" + " AND " +
                 "display_name" + " LIKE ?";
-        return managedQuery(ContactsContract.Contacts.CONTENT_URI,
+        return getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                 null, select, new String[]{"%" + str + "%"}, "display_name COLLATE NOCASE ASC");
     }
 
@@ -540,8 +544,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
                 }
             }
         } finally {
-            if (android.os.Build.VERSION.SDK_INT < 14)
-                cursor.close();
+            cursor.close();
         }
         return null;
     }
@@ -686,8 +689,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
             spinnerFone.setAdapter(adapte);
         } finally {
 
-            if (android.os.Build.VERSION.SDK_INT < 14)
-                pCur.close();
+            pCur.close();
 
         }
 

@@ -142,6 +142,10 @@ public class ConfigureTest extends TestSupport {
         WidgetPreferences2x3 activity = openAllowed(WidgetPreferences2x3.class, 7);
         EditText search = activity.findViewById(R.id.edit_search);
         search.setText("ko");
+        // Android requeries the managed cursors when the screen comes back, and a closed one throws.
+        for (Cursor managed : shadowOf(activity).getManagedCursors()) {
+            assertFalse(managed.isClosed());
+        }
         assertEquals(Arrays.asList("Olena Koval"), contacts(activity));
         pick(activity, 0);
         ViewGroup panel = activity.findViewById(R.id.layout_bottom);
@@ -188,6 +192,9 @@ public class ConfigureTest extends TestSupport {
         assertNull(storedPhoto("Andriy Melnyk"));
         Bitmap photo = BitmapFactory.decodeByteArray(storedPhoto("Iryna Bondar"), 0, storedPhoto("Iryna Bondar").length);
         assertEquals(120, photo.getWidth());
+
+        database.onUpgrade(database.getWritableDatabase(), 1, 2);
+        assertEquals(0, database.queryByGroup("2X3", "1").getCount());
     }
 
     @Test
@@ -242,6 +249,9 @@ public class ConfigureTest extends TestSupport {
         photoChoice(again, 0, 1);
         ShadowActivity.IntentForResult gallery = shadowOf(again).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
+        shadowOf(again).receiveResult(gallery.intent, Activity.RESULT_OK, null);
+        assertTrue(near(Color.GREEN, BitmapFactory.decodeByteArray(storedPhoto("A"), 0, storedPhoto("A").length).getPixel(50, 50)));
+        assertFalse(again.isFinishing());
         Uri picture = Uri.parse("content://media/external/images/1");
         shadowOf(again).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture));
         saved = BitmapFactory.decodeByteArray(storedPhoto("A"), 0, storedPhoto("A").length);

@@ -131,7 +131,7 @@ public class CallLauncher {
                     intent.setPackage("com.whatsapp");
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    Toast.makeText(context, "Error/n" + e.toString(), Toast.LENGTH_SHORT)
+                    Toast.makeText(context, "Error\n" + e.toString(), Toast.LENGTH_SHORT)
                             .show();
                 }
             }
