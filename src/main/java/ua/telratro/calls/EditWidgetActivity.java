@@ -454,7 +454,6 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
     /**
      * Запрос к контактам
      */
-    @SuppressWarnings("deprecation")
     private Cursor queryContact() {
         // Only contacts with a phone number are listed, sorted by name ignoring case.
         return getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,
@@ -511,7 +510,6 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
     /**
      * Поиск контактов по строке
      **/
-    @SuppressWarnings("deprecation")
     public Cursor searchContacts(String str) {
         String select = "has_phone_number = '1'" + " AND " +
                 "display_name" + " LIKE ?";
