@@ -185,7 +185,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
         intent2.putExtra("group", idGroupInt);
         startActivity(intent2);
 
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -230,7 +230,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
 
         contDB.updatePhoto(Long.parseLong(group_id), mediaBytesOut);
 
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -269,7 +269,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
             intent3.putExtra("group", idGroupInt);
             startActivity(intent3);
 
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
 
         } else {
             Resources res = getResources();
@@ -494,7 +494,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
                 topName.setBackgroundColor(bkgMain);
 
 
-                interstitialAd.loadAd(new AdRequest.Builder().a());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
 
             }
 
@@ -751,7 +751,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
 
         layoutFill.setVisibility(View.VISIBLE);
 
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -790,7 +790,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
         }
 
         editor.commit();
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     public void saveFonesPref() {
@@ -940,7 +940,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
                 //удаляем контакт
                 if (radioButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.delete_contact))) {
                     contDB.deleteContact(Integer.parseInt(group_id));
-                    interstitialAd.loadAd(new AdRequest.Builder().a());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
 
                 // Runs after every choice so the list reflects moves and deletes at once.
@@ -1302,8 +1302,8 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                interstitialAd.a();
+            public void onAdLoaded() {
+                interstitialAd.show();
             }
         });
     }
@@ -1312,9 +1312,9 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
     private void initAdView() {
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.ad_banner_id_prod));
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.BANNER);
         // prepare ad request
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // send ad request to ad manager
 
