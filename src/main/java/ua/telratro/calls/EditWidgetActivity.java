@@ -321,7 +321,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
 
         startManagingCursor(cursor);
 
-        String[] fields = new String[]{"display_name"};
+        String[] fields = new String[]{ContactsContract.Contacts.DISPLAY_NAME};
         int[] views = new int[]{R.id.text_telefon};
 
         adapter = new SimpleCursorAdapter(this,
@@ -457,7 +457,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
     private Cursor queryContact() {
         // Only contacts with a phone number are listed, sorted by name ignoring case.
         return getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,
-                "has_phone_number" + " = '1'", null,
+                ContactsContract.Contacts.HAS_PHONE_NUMBER + " = '1'", null,
                 "display_name COLLATE NOCASE ASC");
     }
 
@@ -511,8 +511,8 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
      * Поиск контактов по строке
      **/
     public Cursor searchContacts(String str) {
-        String select = "has_phone_number = '1'" + " AND " +
-                "display_name" + " LIKE ?";
+        String select = ContactsContract.Contacts.HAS_PHONE_NUMBER + " = '1'" + " AND " +
+                ContactsContract.Contacts.DISPLAY_NAME + " LIKE ?";
         return getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                 null, select, new String[]{"%" + str + "%"}, "display_name COLLATE NOCASE ASC");
     }
@@ -525,9 +525,8 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
         Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         Uri photoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 
-        // data15 is the blob column that holds the photo.
         Cursor cursor = this.getContentResolver().query(photoUri,
-                new String[]{"data15"}, null, null, null);
+                new String[]{ContactsContract.Contacts.Photo.PHOTO}, null, null, null);
 
         if (cursor == null) {
             return null;
@@ -973,7 +972,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
             public void onClick(DialogInterface dialog, int item) {
 
                 if (items[item].equals(takePhoto)) {
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     startActivityForResult(intent, 1001);
 
                 } else if (items[item].equals(chosePhoto)) {

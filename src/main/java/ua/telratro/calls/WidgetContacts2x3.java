@@ -233,7 +233,7 @@ public class WidgetContacts2x3 extends AppWidgetProvider {
         ComponentName compName = new ComponentName(context.getPackageName(),
                 MJobScheduler.class.getName());
         JobInfo.Builder builder = new JobInfo.Builder(110, compName);
-        builder.setPeriodic(1000 * 60 * 15);
+        builder.setPeriodic(AlarmManager.INTERVAL_FIFTEEN_MINUTES);
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         builder.setPersisted(true);
         jobScheduler = (JobScheduler) context
@@ -247,7 +247,7 @@ public class WidgetContacts2x3 extends AppWidgetProvider {
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(),
-                1000 * 60 * 30, pendingIntent);
+                AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
     }
 
     @Override

@@ -193,7 +193,7 @@ public class WidgetContacts2x3big extends AppWidgetProvider{
         ComponentName serviceComponent = new ComponentName(context.getPackageName(),
                 MJobScheduler.class.getName());
         JobInfo.Builder builder = new JobInfo.Builder(110, serviceComponent);
-        builder.setPeriodic(15 * 60 * 1000);
+        builder.setPeriodic(AlarmManager.INTERVAL_FIFTEEN_MINUTES);
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         builder.setPersisted(true); 
 
@@ -202,16 +202,12 @@ public class WidgetContacts2x3big extends AppWidgetProvider{
 
         jobScheduler.schedule(jobInfo);
         
-        int updateInterval = 30 * 60 * 1000;
-        
-        Class widgetClass = WidgetContacts2x3big.class;
-                 
-        Intent updateIntent = new Intent(context, widgetClass);
+        Intent updateIntent = new Intent(context, WidgetContacts2x3big.class);
         updateIntent.setAction("update_all_widgets");
         PendingIntent updatePendingIntent = PendingIntent.getBroadcast(context, 0, updateIntent, 0);
                  
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), updateInterval, updatePendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), AlarmManager.INTERVAL_HALF_HOUR, updatePendingIntent);
    }
   
    @Override

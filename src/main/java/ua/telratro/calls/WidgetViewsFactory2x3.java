@@ -106,7 +106,7 @@ public class WidgetViewsFactory2x3 implements RemoteViewsService.RemoteViewsFact
         // The row background comes from the BKG2X3 preference, with a fixed default colour when it
         // is unset.
         rv.setInt(R.id.bkgItem, "setBackgroundColor",
-                sp.getInt("BKG2X3", -3289913));
+                sp.getInt("BKG2X3", 0xFFCDCCC7));
 
 
         // FILLING EACH VIEW WHEN THE NAME AND NUMBER NOT VALUE (-149 AND -151)

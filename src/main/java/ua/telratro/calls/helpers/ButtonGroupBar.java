@@ -32,7 +32,8 @@ public class ButtonGroupBar implements View.OnClickListener, GroupController {
     private GroupClickListener listener;
 
     private LinearLayout.LayoutParams cellParams;
-    private LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(-1, -1);
+    private LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
     private static int MAX_GROUPS = 6;
     private int groupCount;
@@ -106,7 +107,7 @@ public class ButtonGroupBar implements View.OnClickListener, GroupController {
             cell.setOnClickListener(this);
 
             // Each cell gets its own params. wrapParams is shared by every content view and label.
-            cellParams = new LinearLayout.LayoutParams(cellWidth, -1);
+            cellParams = new LinearLayout.LayoutParams(cellWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             cell.setLayoutParams(cellParams);
 
             content.setLayoutParams(wrapParams);

@@ -32,8 +32,9 @@ public class TextGroupBar implements View.OnClickListener, GroupStyler {
 
         // These two LayoutParams objects are shared by every label. weightParams has width 0 and
         // no weight, so only the label holding fullParams gets any width.
-        fullParams = new LinearLayout.LayoutParams(-1, -1);
-        weightParams = new LinearLayout.LayoutParams(0, -1);
+        fullParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        weightParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
 
         this.callback = callback;
     }

@@ -131,7 +131,7 @@ public class WidgetUtils {
      */
     public static void applyGroupStyle(RemoteViews rv, Context ctx, Class<?> tClass, int type) {
 
-        SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         // The default 0xFFCDCCC7 is opaque and equals Color.rgb(205, 204, 199), which TextGroupBar
         // uses.
@@ -265,8 +265,8 @@ public class WidgetUtils {
      */
     public static Boolean hasDualSim(Context context) {
         Boolean flag = false;
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (((TelephonyManager) context.getSystemService("phone")).getPhoneCount() == 2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getPhoneCount() == 2) {
                 flag = true;
             }
         }

@@ -47,11 +47,11 @@ public class CallLauncher {
         String smsUri;
         if (phone != null && !phone.isEmpty()) {
             smsUri = "smsto:" + phone;
-            smsIntent = new Intent("android.intent.action.SENDTO", Uri.parse(smsUri));
+            smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(smsUri));
             smsIntent.putExtra("sms_body", "");
             smsIntent.putExtra("compose_mode", true);
-            smsIntent.addFlags(268435456);
-            smsIntent.addFlags(4);
+            smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            smsIntent.addFlags(Intent.FLAG_FROM_BACKGROUND);
             context.startActivity(smsIntent);
         }
     }
@@ -64,8 +64,8 @@ public class CallLauncher {
         if (phoneNumber != null && !phoneNumber.isEmpty()) {
             try {
                 Intent callIntent =
-                        new Intent("android.intent.action.CALL")
-                                .setFlags(268435456);
+                        new Intent(Intent.ACTION_CALL)
+                                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 callIntent.setData(Uri.parse("tel:" + phoneNumber));
 
                 callIntent.putExtra("com.android.phone.force.slot", true);
