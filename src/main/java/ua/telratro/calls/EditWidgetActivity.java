@@ -52,7 +52,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -196,10 +195,8 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
         //обрезаем изображение к квадрату
 
 
-        int width_temp = bitmap.getWidth();
-        int height_temp = bitmap.getHeight();
-        int width = width_temp;
-        int height = height_temp;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         Bitmap output = null;
 
         if (width > height) {
@@ -208,14 +205,10 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
             output = Bitmap.createBitmap(bitmap, 0, (height - width) / 2, width, width);
         }
 
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        output.compress(Bitmap.CompressFormat.PNG, 100, stream);
-
         // сжимаем фотку
         Bitmap inTemp = Bitmap.createScaledBitmap(output, 100, 100,
                 false);
-        byte[] mediaBytesOut = WidgetUtils.toJpegBytes(inTemp);
-        return mediaBytesOut;
+        return WidgetUtils.toJpegBytes(inTemp);
     }
 
     /**
@@ -242,8 +235,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
         byte[] image = contDB.getPhoto(group_id);
 
         if (image != null) {
-            Drawable d = new BitmapDrawable(BitmapFactory.decodeByteArray(image, 0, image.length));
-            Bitmap bitmapOrg = ((BitmapDrawable) d).getBitmap();
+            Bitmap bitmapOrg = BitmapFactory.decodeByteArray(image, 0, image.length);
             int width = bitmapOrg.getWidth();
             int height = bitmapOrg.getHeight();
 
@@ -327,7 +319,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
         adapter = new SimpleCursorAdapter(this,
                 R.layout.item, cursor, fields, views);
 
-        listContact = (ListView) findViewById(R.id.listView1);
+        listContact = findViewById(R.id.listView1);
         listContact.setAdapter(adapter);
         // Every keystroke replaces the cursor field, and the item click listener reads from that
         // field, so the field and the adapter's cursor must stay the same object.
@@ -405,7 +397,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
         adapterGroup = new ContactCursorAdapter(this,
                 R.layout.item_2, cursorGroup, from, to);
 
-        listDataDB = (ListView) findViewById(R.id.listView2);
+        listDataDB = findViewById(R.id.listView2);
         listDataDB.setAdapter(adapterGroup);
 
         listDataDB.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -428,7 +420,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
      * entries. This class never sets the flag to false.
      */
     private void showIntroIfNeeded() {
-        Boolean showDialog = Boolean.valueOf(myPref.getBoolean(shownPrefKey, true));
+        boolean showDialog = myPref.getBoolean(shownPrefKey, true);
         if (showDialog && contactCount == 0) {
             new PromptDialog().show(this, dualSim);
         }
@@ -877,7 +869,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
         LayoutInflater inflater = LayoutInflater.from(this);
         final View view = inflater.inflate(R.layout.dialog_delete, null);
 
-        final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+        final RadioGroup radioGroup = view.findViewById(R.id.radioGroup);
 
         AlertDialog.Builder mDialog = new AlertDialog.Builder(this);
         mDialog.setView(view);
@@ -899,7 +891,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
             public void onClick(DialogInterface dialog, int id) {
 
                 int selectedId = radioGroup.getCheckedRadioButtonId();
-                final RadioButton radioButton = (RadioButton) view.findViewById(selectedId);
+                final RadioButton radioButton = view.findViewById(selectedId);
 
                 //меняем фото контакта
                 if (radioButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.change_photo))) {
@@ -1046,48 +1038,48 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
 
         setContentView(R.layout.edit_widget);
 
-        textInfo = (TextView) findViewById(R.id.text_info);
-        textId = (TextView) findViewById(R.id.text_id);
+        textInfo = findViewById(R.id.text_info);
+        textId = findViewById(R.id.text_id);
 
-        imageForFoto = (ImageView) findViewById(R.id.image_for_foto);
-        imageButton = (ImageView) findViewById(R.id.imageButton);
+        imageForFoto = findViewById(R.id.image_for_foto);
+        imageButton = findViewById(R.id.imageButton);
 
-        editSearch = (EditText) findViewById(R.id.edit_search);
-        spinnerFone = (Spinner) findViewById(R.id.spinner_fone);
-
-
-        imagePhone = (LinearLayout) findViewById(R.id.imagePhone);
-        imageSms = (LinearLayout) findViewById(R.id.imageSms);
-        imageWhatsApp = (LinearLayout) findViewById(R.id.imageWhatsApp);
-        imageViber = (LinearLayout) findViewById(R.id.imageViber);
-        imageHide = (LinearLayout) findViewById(R.id.imageHide);
-
-        layoutSim1 = (LinearLayout) findViewById(R.id.layout_sim_1);
-        layoutSim2 = (LinearLayout) findViewById(R.id.layout_sim_2);
-
-        textPhoneSim = (TextView) findViewById(R.id.text_phone_sim);
-        textSmsSim = (TextView) findViewById(R.id.text_sms_sim);
+        editSearch = findViewById(R.id.edit_search);
+        spinnerFone = findViewById(R.id.spinner_fone);
 
 
-        bannerAdsContainer = (LinearLayout) findViewById(R.id.top_ads);
-        topName = (LinearLayout) findViewById(R.id.top_name);
-        topTap = (LinearLayout) findViewById(R.id.top_tap);
-        topIconPanel = (LinearLayout) findViewById(R.id.top_icon_panel);
-        layoutForSims = (LinearLayout) findViewById(R.id.layout_for_sims);
-        layoutBottom = (LinearLayout) findViewById(R.id.layout_bottom);
-        topNameGlobal = (LinearLayout) findViewById(R.id.name_group);
+        imagePhone = findViewById(R.id.imagePhone);
+        imageSms = findViewById(R.id.imageSms);
+        imageWhatsApp = findViewById(R.id.imageWhatsApp);
+        imageViber = findViewById(R.id.imageViber);
+        imageHide = findViewById(R.id.imageHide);
 
-        layoutColorImage = (LinearLayout) findViewById(R.id.layoutColorImage);
-        layoutColorInfo = (LinearLayout) findViewById(R.id.layoutColorInfo);
-        layoutForButton = (LinearLayout) findViewById(R.id.layoutForButton);
+        layoutSim1 = findViewById(R.id.layout_sim_1);
+        layoutSim2 = findViewById(R.id.layout_sim_2);
 
-        topTapBkg = (LinearLayout) findViewById(R.id.top_tap);
+        textPhoneSim = findViewById(R.id.text_phone_sim);
+        textSmsSim = findViewById(R.id.text_sms_sim);
 
-        layoutWhatsApp = (LinearLayout) findViewById(R.id.layoutWhatsApp);
-        layoutSms = (LinearLayout) findViewById(R.id.layoutSms);
-        layoutPhone = (LinearLayout) findViewById(R.id.layoutPhone);
-        layoutViber = (LinearLayout) findViewById(R.id.layoutViber);
-        layoutFill = (LinearLayout) findViewById(R.id.layoutFill);
+
+        bannerAdsContainer = findViewById(R.id.top_ads);
+        topName = findViewById(R.id.top_name);
+        topTap = findViewById(R.id.top_tap);
+        topIconPanel = findViewById(R.id.top_icon_panel);
+        layoutForSims = findViewById(R.id.layout_for_sims);
+        layoutBottom = findViewById(R.id.layout_bottom);
+        topNameGlobal = findViewById(R.id.name_group);
+
+        layoutColorImage = findViewById(R.id.layoutColorImage);
+        layoutColorInfo = findViewById(R.id.layoutColorInfo);
+        layoutForButton = findViewById(R.id.layoutForButton);
+
+        topTapBkg = findViewById(R.id.top_tap);
+
+        layoutWhatsApp = findViewById(R.id.layoutWhatsApp);
+        layoutSms = findViewById(R.id.layoutSms);
+        layoutPhone = findViewById(R.id.layoutPhone);
+        layoutViber = findViewById(R.id.layoutViber);
+        layoutFill = findViewById(R.id.layoutFill);
 
         layoutParamsShow = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1109,7 +1101,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
         if (extras != null) {
             // Groups are numbered from 1 and a missing extra means group 1. ButtonGroupBar below
             // takes a zero-based index, hence idGroupInt - 1.
-            idGroupInt = Integer.valueOf(extras.getInt("group", 1));
+            idGroupInt = extras.getInt("group", 1);
         }
 
         controllerGroupe = new ButtonGroupBar(this, topTap, this, idGroupInt - 1);
@@ -1122,7 +1114,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
             groupSizeCount = true;
         }
 
-        Button btn = (Button) findViewById(R.id.button_save);
+        Button btn = findViewById(R.id.button_save);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,12 +52,12 @@ public class ColorPickerDialog {
 		final View view = LayoutInflater.from(context).inflate(R.layout.color_dialog,null);
 
 		viewHue = view.findViewById(R.id.ambilwarna_viewHue);
-		viewSatBri = (ColorKotak) view.findViewById(R.id.ambilwarna_viewSatBri);
-		cursor = (ImageView) view.findViewById(R.id.ambilwarna_cursor);
+		viewSatBri = view.findViewById(R.id.ambilwarna_viewSatBri);
+		cursor = view.findViewById(R.id.ambilwarna_cursor);
 		oldColor = view.findViewById(R.id.ambilwarna_warnaLama);
 		newColor = view.findViewById(R.id.ambilwarna_warnaBaru);
-		target = (ImageView) view.findViewById(R.id.ambilwarna_target);
-		mContainer = (ViewGroup) view
+		target = view.findViewById(R.id.ambilwarna_target);
+		mContainer = view
 				.findViewById(R.id.ambilwarna_viewContainer);
 
 		// The saturation/brightness square needs the starting hue before its first draw.

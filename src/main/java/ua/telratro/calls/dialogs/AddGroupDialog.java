@@ -28,8 +28,8 @@ public class AddGroupDialog{
 		dialog.setContentView(R.layout.dialog_add_group); //Какое окно будет
 		
 		//Делаем наше окно и кнопки функциональными
-		activateButton = (Button) dialog.findViewById(R.id.buttonActivate);
-		cancelButton = (Button) dialog.findViewById(R.id.buttonCancel);
+		activateButton = dialog.findViewById(R.id.buttonActivate);
+		cancelButton = dialog.findViewById(R.id.buttonCancel);
 		
 		activateButton.setOnClickListener( new OnClickListener() {
 			public void onClick(View v){
@@ -45,7 +45,7 @@ public class AddGroupDialog{
 			}
 		});
 		
-		ImageView closeBtn = (ImageView)dialog.findViewById(R.id.closeBtn);
+		ImageView closeBtn = dialog.findViewById(R.id.closeBtn);
 		closeBtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {

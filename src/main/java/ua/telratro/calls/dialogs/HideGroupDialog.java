@@ -29,8 +29,8 @@ public class HideGroupDialog {
 		dialog.setContentView(R.layout.dialog_hide_group); // Какое окно будет
 
 		// Делаем наше окно и кнопки функциональными
-		activateButton = (Button) dialog.findViewById(R.id.buttonActivate);
-		cancelButton = (Button) dialog.findViewById(R.id.buttonCancel);
+		activateButton = dialog.findViewById(R.id.buttonActivate);
+		cancelButton = dialog.findViewById(R.id.buttonCancel);
 
 		activateButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -48,7 +48,7 @@ public class HideGroupDialog {
 			}
 		});
 
-		ImageView closeBtn = (ImageView) dialog.findViewById(R.id.closeBtn);
+		ImageView closeBtn = dialog.findViewById(R.id.closeBtn);
 		closeBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -153,36 +153,36 @@ public class PromptDialog {
 		dialog.setContentView(R.layout.dialog_prompt); // Какое окно будет
 
 		// Делаем наше окно функциональным
-		titleText = (TextView) dialog.findViewById(R.id.titleTextResults);
+		titleText = dialog.findViewById(R.id.titleTextResults);
 
 		// currentStep is read here before any navigation, so the title starts from whatever step
 		// is stored.
 		updateTitle();
 
-		promptText = (TextView) dialog.findViewById(R.id.promptText);
+		promptText = dialog.findViewById(R.id.promptText);
 		promptText.setText(promptMessage);
 
 		// Добавляем нужные кнопки
-		previousButton = (Button) dialog.findViewById(R.id.buttonPreviousStep);
-		nextButton = (Button) dialog.findViewById(R.id.buttonNextStep);
-		dontShowAgainButton = (Button) dialog
+		previousButton = dialog.findViewById(R.id.buttonPreviousStep);
+		nextButton = dialog.findViewById(R.id.buttonNextStep);
+		dontShowAgainButton = dialog
 				.findViewById(R.id.buttonDontShowAgain);
-		showAgainButton = (Button) dialog.findViewById(R.id.buttonShowAgain);
+		showAgainButton = dialog.findViewById(R.id.buttonShowAgain);
 
 		// кнопка "назад" сначала неактивна
 		previousButton.setClickable(false);
 		previousButton.setTextColor(activity.getResources().getColor(
 				R.color.btn_inactive));
 
-		promptButtonsLayout = (LinearLayout) dialog
+		promptButtonsLayout = dialog
 				.findViewById(R.id.layoutForPromptButtons);
-		closeButtonsLayout = (LinearLayout) dialog
+		closeButtonsLayout = dialog
 				.findViewById(R.id.layoutForCloseButtons);
-		closeButtonLayout = (LinearLayout) dialog
+		closeButtonLayout = dialog
 				.findViewById(R.id.loyoutForCloseBtn);
-		promptTextLayout = (LinearLayout) dialog
+		promptTextLayout = dialog
 				.findViewById(R.id.layoutForPromptText);
-		closePromptTextLayout = (LinearLayout) dialog
+		closePromptTextLayout = dialog
 				.findViewById(R.id.layoutForClosePromptText);
 
 		previousButton.setOnClickListener(new OnClickListener() {
@@ -217,7 +217,7 @@ public class PromptDialog {
 			}
 		});
 
-		ImageView closeBtn = (ImageView) dialog.findViewById(R.id.closeBtn);
+		ImageView closeBtn = dialog.findViewById(R.id.closeBtn);
 		closeBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

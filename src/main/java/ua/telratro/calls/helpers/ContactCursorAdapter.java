@@ -22,7 +22,6 @@ import ua.telratro.calls.R;
  */
 public class ContactCursorAdapter extends SimpleCursorAdapter {
 
-    private String[] columns;
     private Context context;
     private LayoutInflater inflater;
 
@@ -30,7 +29,6 @@ public class ContactCursorAdapter extends SimpleCursorAdapter {
         super(context, layout, c, from, to);
 
         this.context = context;
-        this.columns = from;
         inflater = LayoutInflater.from(this.context);
     }
 

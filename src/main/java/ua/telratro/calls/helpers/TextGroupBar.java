@@ -56,7 +56,6 @@ public class TextGroupBar implements View.OnClickListener, GroupStyler {
             tx.setGravity(Gravity.CENTER_VERTICAL);
             tx.setTypeface(null, Typeface.BOLD);
 
-            String prefsName = "GROUP_" + (i+1);
             tx.setText("Group " + (i+1) + ":");
             tx.setId(i);
 
