@@ -42,7 +42,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
     public Cursor queryContacts(String size, String grp) {
         try {
             return database.query("BDC", new String[]{"name", "fone", "foto_image"}, "size = ? and grp = ?", new String[]{size, grp}, null, null, "place asc");
-        } catch (NullPointerException E) {
+        } catch (NullPointerException e) {
             return null;
         }
     }
@@ -76,14 +76,14 @@ public class ContactsDatabase extends SQLiteOpenHelper {
     }
 
     public byte[] getPhoto(String index) {
-        byte[] blob_icon = null;
+        byte[] photo = null;
         String where = "_id = ?";
         Cursor c = database.query("BDC", new String[]{"foto_image"}, where, new String[]{index}, null, null, null);
         if (c.moveToFirst()) {
-            blob_icon = c.getBlob(0);
+            photo = c.getBlob(0);
         }
         if (c != null && !c.isClosed()) c.close();
-        return blob_icon;
+        return photo;
     }
 
     public long getContactId(String size, String grp, String place) {

@@ -116,10 +116,10 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
     private ListView listDataDB;
     private SimpleCursorAdapter adapterGroup;
 
-    private GroupController controllerGroupe;
+    private GroupController groupController;
     private GroupStyler controllerSelectGroup;
 
-    private String group_id;
+    private String selectedEntryId;
     /**
      * Current group, counted from 1, as used in preference keys and database queries.
      */
@@ -152,9 +152,9 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
     }
 
     /**
-     * The gallery result is written to the stored entry whose row id is in group_id. Settings are
-     * saved and the activity closed, then widgetClass is started again with the current group so
-     * it reopens on the same group. A picture that cannot be read changes nothing.
+     * The gallery result is written to the stored entry whose row id is in selectedEntryId.
+     * Settings are saved and the activity closed, then widgetClass is started again with the
+     * current group so it reopens on the same group. A picture that cannot be read changes nothing.
      */
     private void saveChosenPhoto(Intent data) {
         Bitmap bitmap = null;
@@ -173,7 +173,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
 
         byte[] mediaBytesOut = toSquareBytes(bitmap);
 
-        contDB.updatePhoto(Long.parseLong(group_id), mediaBytesOut);
+        contDB.updatePhoto(Long.parseLong(selectedEntryId), mediaBytesOut);
 
         saveAndFinish(widgetClass);
         finish();
@@ -221,18 +221,18 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
 
         byte[] mediaBytesOut = toSquareBytes(bitmap);
 
-        contDB.updatePhoto(Long.parseLong(group_id), mediaBytesOut);
+        contDB.updatePhoto(Long.parseLong(selectedEntryId), mediaBytesOut);
 
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
-     * zn 0 turns the stored photo clockwise, any other value counter-clockwise. With no stored
-     * photo only a warning is shown and nothing is saved; otherwise the result is re-encoded as
-     * JPEG, then saved and reopened like a gallery pick.
+     * direction 0 turns the stored photo clockwise, any other value counter-clockwise. With no
+     * stored photo only a warning is shown and nothing is saved; otherwise the result is
+     * re-encoded as JPEG, then saved and reopened like a gallery pick.
      */
-    private void rotatePhoto(int zn) {
-        byte[] image = contDB.getPhoto(group_id);
+    private void rotatePhoto(int direction) {
+        byte[] image = contDB.getPhoto(selectedEntryId);
 
         if (image != null) {
             Bitmap bitmapOrg = BitmapFactory.decodeByteArray(image, 0, image.length);
@@ -241,7 +241,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
 
 
             Matrix matrix = new Matrix();
-            if (zn == 0) {
+            if (direction == 0) {
                 matrix.postRotate(90); // по часовой
             } else {
                 matrix.postRotate(-90); // против часовой
@@ -251,7 +251,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
             // create a new bitmap from the original using the matrix to transform the result
             Bitmap rotatedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, width, height, matrix, true);
             byte[] mediaBytesOut = WidgetUtils.toJpegBytes(rotatedBitmap);
-            contDB.updatePhoto(Long.parseLong(group_id), mediaBytesOut);
+            contDB.updatePhoto(Long.parseLong(selectedEntryId), mediaBytesOut);
             saveAndFinish(widgetClass);
             finish();
             Intent intent3 = new Intent(getBaseContext(),
@@ -360,12 +360,12 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
 
                 // openContactPhoto also stores the raw photo in mediaBytes, which addDataBD saves
                 // with the entry, so the photo added is always that of the last clicked contact.
-                InputStream iStrean = openContactPhoto(Long.parseLong(cursor
+                InputStream photoStream = openContactPhoto(Long.parseLong(cursor
                                 .getString(cursor
                                         .getColumnIndex(ContactsContract.Contacts._ID)))
                 );
 
-                Bitmap originalBitmap = BitmapFactory.decodeStream(iStrean);
+                Bitmap originalBitmap = BitmapFactory.decodeStream(photoStream);
                 Bitmap circleBitmap = null;
 
                 // A contact with no photo keeps the default peoples avatar.
@@ -404,9 +404,9 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                // l is the row id of the clicked stored entry. group_id keeps it as a string for
-                // the photo, move and delete actions, and stays null until some row is clicked.
-                group_id = l + "";
+                // l is the row id of the clicked stored entry. selectedEntryId keeps it as a string
+                // for the photo, move and delete actions, and stays null until some row is clicked.
+                selectedEntryId = l + "";
                 showContactMenu();
             }
         });
@@ -550,7 +550,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
             SharedPreferences settings = getSharedPreferences(prefName, MODE_PRIVATE);
             saveFonesPref();
 
-            idGroupInt = controllerGroupe.highlightGroup(group_id, settings);
+            idGroupInt = groupController.highlightGroup(group_id, settings);
 
             refreshGroupCursor();
             controllerSelectGroup.setChildWeights(idGroupInt, topNameGlobal);
@@ -577,19 +577,19 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
      * 0xFFCDCCC7 is an opaque grey. The current group preference is reset to "1". For any other
      * class groupCount and bkgMain keep their values.
      */
-    protected void loadWidgetSettings(Class<?> cls, int grC) {
+    protected void loadWidgetSettings(Class<?> cls, int defaultGroupCount) {
         SharedPreferences prefs = getSharedPreferences(prefName, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         if (cls == WidgetPreferences2x3.class) {
-            groupCount = prefs.getInt("GroupCountSmall", grC);
+            groupCount = prefs.getInt("GroupCountSmall", defaultGroupCount);
             bkgMain = prefs.getInt("BKG2X3", 0xFFCDCCC7); 	// фоновый цвет
             editor.putString("CurGroup2x3", "1");			// текущая группа
             editor.commit();
         }
 
         if (cls == WidgetPreferences2x3big.class) {
-            groupCount = prefs.getInt("GroupCountBig", grC);
+            groupCount = prefs.getInt("GroupCountBig", defaultGroupCount);
             bkgMain = prefs.getInt("BKG2X3BIG", 0xFFCDCCC7);
             editor.putString("CurGroup2x3BIG", "1");
             editor.commit();
@@ -644,38 +644,38 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
                         + " = " + contact_id, null, null
         );
 
-        ArrayAdapter<String> adapte;
+        ArrayAdapter<String> numbersAdapter;
 
         try {
             if (pCur.getCount() > 0) {
-                String[] arrActors = new String[pCur
+                String[] numbers = new String[pCur
                         .getCount()];
                 pCur.moveToFirst();
-                arrActors[0] = pCur
+                numbers[0] = pCur
                         .getString(pCur
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 int i = 1;
                 while (pCur.moveToNext()) {
-                    arrActors[i] = pCur
+                    numbers[i] = pCur
                             .getString(pCur
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     i++;
                 }
 
-                adapte = new ArrayAdapter<>(this,
-                        android.R.layout.simple_spinner_item, arrActors);
+                numbersAdapter = new ArrayAdapter<>(this,
+                        android.R.layout.simple_spinner_item, numbers);
 
             } else {
 
-                String[] arrActors = new String[1];
-                arrActors[0] = "";
+                String[] numbers = new String[1];
+                numbers[0] = "";
 
-                adapte = new ArrayAdapter<>(this,
-                        android.R.layout.simple_spinner_item, arrActors);
+                numbersAdapter = new ArrayAdapter<>(this,
+                        android.R.layout.simple_spinner_item, numbers);
 
             }
 
-            spinnerFone.setAdapter(adapte);
+            spinnerFone.setAdapter(numbersAdapter);
         } finally {
 
             pCur.close();
@@ -718,7 +718,7 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
      * Создание новой группы
      **/
     @Override
-    public void onGroupChanged(int var) {
+    public void onGroupChanged(int groupIndex) {
 
         SharedPreferences myPref = getSharedPreferences(prefName, MODE_PRIVATE);
         SharedPreferences.Editor editor = myPref.edit();
@@ -734,9 +734,9 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
 
         editor.commit();
 
-        controllerGroupe.selectGroup(var);
+        groupController.selectGroup(groupIndex);
 
-        onGroupClicked(var);
+        onGroupClicked(groupIndex);
 
         groupSizeCount = true;
 
@@ -751,8 +751,8 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
      * phone call type.
      */
     public void loadFonesPref() {
-        String isTextKey = "CallsType" + WidgetUtils.widgetTypeName(widgetClass) + "_" + idGroupInt;
-        int typePreference = myPref.getInt(isTextKey, 0);
+        String prefKey = "CallsType" + WidgetUtils.widgetTypeName(widgetClass) + "_" + idGroupInt;
+        int typePreference = myPref.getInt(prefKey, 0);
         changeBackground(typePreference);
     }
 
@@ -762,8 +762,8 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
      * Удаление групп
      **/
     @Override
-    public void onRefresh(int var) {
-        controllerGroupe.rebuildGroups(groupCount - 1);
+    public void onRefresh(int id) {
+        groupController.rebuildGroups(groupCount - 1);
 
         onGroupClicked(0);
         groupSizeCount = false;
@@ -785,19 +785,19 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
     }
 
     public void saveFonesPref() {
-        String isTextKey = "CallsType" + WidgetUtils.widgetTypeName(widgetClass) + "_" + idGroupInt;
+        String prefKey = "CallsType" + WidgetUtils.widgetTypeName(widgetClass) + "_" + idGroupInt;
 
         SharedPreferences.Editor editor = myPref.edit();
-        editor.putInt(isTextKey, callType);
+        editor.putInt(prefKey, callType);
         editor.commit();
     }
 
 
     public void saveSimPref() {
-        String isTextKey = "SimNumber" + WidgetUtils.widgetTypeName(widgetClass) + "_" + idGroupInt;
+        String prefKey = "SimNumber" + WidgetUtils.widgetTypeName(widgetClass) + "_" + idGroupInt;
 
         SharedPreferences.Editor editor = myPref.edit();
-        editor.putInt(isTextKey, simActive);
+        editor.putInt(prefKey, simActive);
         editor.commit();
     }
 
@@ -903,12 +903,12 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
                 if (radioButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.move_up))) {
                     // Moving up swaps places with the neighbour above; for place 3 the neighbour
                     // at 2 gets 3 and this entry gets 2. Place 1 is left alone.
-                    int a = contDB.getPlace(WidgetUtils.widgetTypeName(widgetClass), "" + idGroupInt, group_id);
+                    int place = contDB.getPlace(WidgetUtils.widgetTypeName(widgetClass), "" + idGroupInt, selectedEntryId);
 
-                    if (a > 1) {
-                        long d = contDB.getContactId(WidgetUtils.widgetTypeName(widgetClass), "" + idGroupInt, "" + (a - 1));
-                        contDB.updatePlace(Long.parseLong(group_id), "" + (a - 1));
-                        contDB.updatePlace(d, "" + (a));
+                    if (place > 1) {
+                        long neighbourId = contDB.getContactId(WidgetUtils.widgetTypeName(widgetClass), "" + idGroupInt, "" + (place - 1));
+                        contDB.updatePlace(Long.parseLong(selectedEntryId), "" + (place - 1));
+                        contDB.updatePlace(neighbourId, "" + (place));
                     }
 
                 }
@@ -917,20 +917,20 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
                 if (radioButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.move_down))) {
                     // Moving down is the mirror case; the entry already at the highest place is
                     // left alone.
-                    int a = contDB.getPlace(WidgetUtils.widgetTypeName(widgetClass), "" + idGroupInt, group_id);
+                    int place = contDB.getPlace(WidgetUtils.widgetTypeName(widgetClass), "" + idGroupInt, selectedEntryId);
                     int count = contDB.getMaxPlace(WidgetUtils.widgetTypeName(widgetClass), "" + idGroupInt);
 
-                    if (a < count) {
-                        long d = contDB.getContactId(WidgetUtils.widgetTypeName(widgetClass), "" + idGroupInt, "" + (a + 1));
-                        contDB.updatePlace(Long.parseLong(group_id), "" + (a + 1));
-                        contDB.updatePlace(d, "" + (a));
+                    if (place < count) {
+                        long neighbourId = contDB.getContactId(WidgetUtils.widgetTypeName(widgetClass), "" + idGroupInt, "" + (place + 1));
+                        contDB.updatePlace(Long.parseLong(selectedEntryId), "" + (place + 1));
+                        contDB.updatePlace(neighbourId, "" + (place));
                     }
 
                 }
 
                 //удаляем контакт
                 if (radioButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.delete_contact))) {
-                    contDB.deleteContact(Integer.parseInt(group_id));
+                    contDB.deleteContact(Integer.parseInt(selectedEntryId));
                     interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
 
@@ -1021,8 +1021,8 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
 
         if (dualSim && callType == 0) {
             layoutForSims.setLayoutParams(layoutParams);
-            String isTextKey = "SimNumber" + WidgetUtils.widgetTypeName(widgetClass) + "_" + idGroupInt;
-            simActive = myPref.getInt(isTextKey, 1);
+            String prefKey = "SimNumber" + WidgetUtils.widgetTypeName(widgetClass) + "_" + idGroupInt;
+            simActive = myPref.getInt(prefKey, 1);
             simNumber(simActive);
         } else {
             layoutForSims.setLayoutParams(layoutParamsHide);
@@ -1104,8 +1104,8 @@ public abstract class EditWidgetActivity extends Activity implements GroupChange
             idGroupInt = extras.getInt("group", 1);
         }
 
-        controllerGroupe = new ButtonGroupBar(this, topTap, this, idGroupInt - 1);
-        controllerGroupe.buildGroups(groupCount);
+        groupController = new ButtonGroupBar(this, topTap, this, idGroupInt - 1);
+        groupController.buildGroups(groupCount);
 
         controllerSelectGroup = new TextGroupBar(this, topNameGlobal, this);
         controllerSelectGroup.styleTextGroups(groupCount + 1, myPref, editor);

@@ -63,10 +63,10 @@ public class WidgetContacts2x3 extends AppWidgetProvider {
     }
 
     public static void bindAdapter(RemoteViews rv, Context context,
-                                   int appWidgetId, int playlistId) {
+                                   int appWidgetId, int group) {
         Intent adapter = new Intent(context, MyService2x3.class);
         adapter.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        adapter.putExtra("NumGroup", playlistId);
+        adapter.putExtra("NumGroup", group);
         adapter.setData(Uri.parse(adapter.toUri(Intent.URI_INTENT_SCHEME)));
         rv.setRemoteAdapter(R.id.lvList, adapter);
     }
@@ -74,7 +74,7 @@ public class WidgetContacts2x3 extends AppWidgetProvider {
     public static void applyLayout(RemoteViews rv, Context context,
                                    Class<?> cls, int group) {
         SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        ComponentName twotwo;
+        ComponentName provider;
         int callsType1, callsType2, callsType3, callsType4, callsType5, callsType6;
         groupCount = prefs.getInt("GroupCountSmall", 2);
         if (groupCount == 2) {
@@ -181,30 +181,30 @@ public class WidgetContacts2x3 extends AppWidgetProvider {
         color4 = R.color.widget_background;
         color5 = R.color.widget_background;
         color6 = R.color.widget_background;
-        int bkg_tra = prefs.getInt("BKG2X3", 0xffcdccc7);
+        int groupColor = prefs.getInt("BKG2X3", 0xffcdccc7);
         if (group == 1) {
             metod1 = "setBackgroundColor";
-            color1 = bkg_tra;
+            color1 = groupColor;
         }
         if (group == 2) {
             metod2 = "setBackgroundColor";
-            color2 = bkg_tra;
+            color2 = groupColor;
         }
         if (group == 3) {
             metod3 = "setBackgroundColor";
-            color3 = bkg_tra;
+            color3 = groupColor;
         }
         if (group == 4) {
             metod4 = "setBackgroundColor";
-            color4 = bkg_tra;
+            color4 = groupColor;
         }
         if (group == 5) {
             metod5 = "setBackgroundColor";
-            color5 = bkg_tra;
+            color5 = groupColor;
         }
         if (group == 6) {
             metod6 = "setBackgroundColor";
-            color6 = bkg_tra;
+            color6 = groupColor;
         }
         rv.setInt(R.id.btn_group_1, metod1, color1);
         rv.setInt(R.id.btn_group_2, metod2, color2);
@@ -213,17 +213,17 @@ public class WidgetContacts2x3 extends AppWidgetProvider {
         rv.setInt(R.id.btn_group_5, metod5, color5);
         rv.setInt(R.id.btn_group_6, metod6, color6);
 
-        twotwo = new ComponentName(context, cls);
-        AppWidgetManager.getInstance(context).updateAppWidget(twotwo, rv);
+        provider = new ComponentName(context, cls);
+        AppWidgetManager.getInstance(context).updateAppWidget(provider, rv);
     }
 
     public static void bindClickTemplate(RemoteViews rv, Context context,
                                          int appWidgetId) {
         Intent intent = new Intent(context, WidgetContacts2x3.class);
         intent.setAction("ReceiverCallSms");
-        PendingIntent pendingIntentTamplate = PendingIntent.getBroadcast(
+        PendingIntent pendingIntentTemplate = PendingIntent.getBroadcast(
                 context, 0, intent, 0);
-        rv.setPendingIntentTemplate(R.id.lvList, pendingIntentTamplate);
+        rv.setPendingIntentTemplate(R.id.lvList, pendingIntentTemplate);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class WidgetContacts2x3 extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         int[] appWidgetIds;
-        ComponentName twotwo;
+        ComponentName provider;
         super.onReceive(context, intent);
         groupCount = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getInt("GroupCountSmall", 2);
         if (intent.getAction().equalsIgnoreCase("ReceiverCallSms")) {
@@ -277,9 +277,9 @@ public class WidgetContacts2x3 extends AppWidgetProvider {
         }
         if (intent.getAction().equalsIgnoreCase("ReceiverGroup1")) {
             setGroup(context, WidgetContacts2x3.class, "1");
-            twotwo = new ComponentName(context, WidgetContacts2x3.class);
+            provider = new ComponentName(context, WidgetContacts2x3.class);
             appWidgetIds = AppWidgetManager.getInstance(context)
-                    .getAppWidgetIds(twotwo);
+                    .getAppWidgetIds(provider);
             for (final int appWidgetId : appWidgetIds) {
 
                 updateWidget(context,
@@ -289,9 +289,9 @@ public class WidgetContacts2x3 extends AppWidgetProvider {
         }
         if (intent.getAction().equalsIgnoreCase("ReceiverGroup2")) {
             setGroup(context, WidgetContacts2x3.class, "2");
-            twotwo = new ComponentName(context, WidgetContacts2x3.class);
+            provider = new ComponentName(context, WidgetContacts2x3.class);
             appWidgetIds = AppWidgetManager.getInstance(context)
-                    .getAppWidgetIds(twotwo);
+                    .getAppWidgetIds(provider);
             for (final int appWidgetId : appWidgetIds) {
 
                 updateWidget(context,
@@ -302,9 +302,9 @@ public class WidgetContacts2x3 extends AppWidgetProvider {
         if (intent.getAction().equalsIgnoreCase("ReceiverGroup3")) {
             if (groupCount >= 3) {
                 setGroup(context, WidgetContacts2x3.class, "3");
-                twotwo = new ComponentName(context, WidgetContacts2x3.class);
+                provider = new ComponentName(context, WidgetContacts2x3.class);
                 appWidgetIds = AppWidgetManager.getInstance(context)
-                        .getAppWidgetIds(twotwo);
+                        .getAppWidgetIds(provider);
                 for (final int appWidgetId : appWidgetIds) {
 
                     updateWidget(context,
@@ -316,9 +316,9 @@ public class WidgetContacts2x3 extends AppWidgetProvider {
         if (intent.getAction().equalsIgnoreCase("ReceiverGroup4")) {
             if (groupCount >= 4) {
                 setGroup(context, WidgetContacts2x3.class, "4");
-                twotwo = new ComponentName(context, WidgetContacts2x3.class);
+                provider = new ComponentName(context, WidgetContacts2x3.class);
                 appWidgetIds = AppWidgetManager.getInstance(context)
-                        .getAppWidgetIds(twotwo);
+                        .getAppWidgetIds(provider);
                 for (final int appWidgetId : appWidgetIds) {
 
                     updateWidget(context,
@@ -330,9 +330,9 @@ public class WidgetContacts2x3 extends AppWidgetProvider {
         if (intent.getAction().equalsIgnoreCase("ReceiverGroup5")) {
             if (groupCount >= 5) {
                 setGroup(context, WidgetContacts2x3.class, "5");
-                twotwo = new ComponentName(context, WidgetContacts2x3.class);
+                provider = new ComponentName(context, WidgetContacts2x3.class);
                 appWidgetIds = AppWidgetManager.getInstance(context)
-                        .getAppWidgetIds(twotwo);
+                        .getAppWidgetIds(provider);
                 for (final int appWidgetId : appWidgetIds) {
 
                     updateWidget(context,
@@ -344,9 +344,9 @@ public class WidgetContacts2x3 extends AppWidgetProvider {
         if (intent.getAction().equalsIgnoreCase("ReceiverGroup6")) {
             if (groupCount >= 6) {
                 setGroup(context, WidgetContacts2x3.class, "6");
-                twotwo = new ComponentName(context, WidgetContacts2x3.class);
+                provider = new ComponentName(context, WidgetContacts2x3.class);
                 appWidgetIds = AppWidgetManager.getInstance(context)
-                        .getAppWidgetIds(twotwo);
+                        .getAppWidgetIds(provider);
                 for (final int appWidgetId : appWidgetIds) {
 
                     updateWidget(context,
@@ -359,10 +359,10 @@ public class WidgetContacts2x3 extends AppWidgetProvider {
         if (intent.getAction().equalsIgnoreCase("update_all_widgets")) {
             setGroup(context, WidgetContacts2x3.class,
                     "1");
-            twotwo = new ComponentName(context, WidgetContacts2x3.class);
+            provider = new ComponentName(context, WidgetContacts2x3.class);
 
             appWidgetIds = AppWidgetManager.getInstance(context)
-                    .getAppWidgetIds(twotwo);
+                    .getAppWidgetIds(provider);
             for (final int appWidgetId : appWidgetIds) {
 
                 updateWidget(context,

@@ -63,7 +63,7 @@ public class WidgetContacts2x3big extends AppWidgetProvider{
 		 	widgetView.setRemoteAdapter(R.id.lvList, serviceIntent);
 	    }
 	 
-    public static void applyGroupStyles(RemoteViews widgetView, Context context, Class<?> Cls, int group) {
+    public static void applyGroupStyles(RemoteViews widgetView, Context context, Class<?> cls, int group) {
 		SharedPreferences sPref =  context.getSharedPreferences ( "MyPref" , Context.MODE_PRIVATE ) ;
 		
 	    groupCount =  sPref.getInt("GroupCountBig", 2);
@@ -133,36 +133,36 @@ public class WidgetContacts2x3big extends AppWidgetProvider{
     	int resStyle5 =  R.color.widget_background;
         String typeStyle6= "setBackgroundResource";
     	int resStyle6 =  R.color.widget_background;
-    	int Color = sPref.getInt("BKG2X3BIG", 0xffcdccc7);
+    	int groupColor = sPref.getInt("BKG2X3BIG", 0xffcdccc7);
 		
 		if(group==1){
 			typeStyle1= "setBackgroundColor";
-			resStyle1 =   Color; 
+			resStyle1 =   groupColor; 
 		}
 
         if(group==2){
             typeStyle2= "setBackgroundColor";
-			resStyle2 =   Color;  
+			resStyle2 =   groupColor;  
         }
 
         if(group==3){
             typeStyle3= "setBackgroundColor";
-			resStyle3 =   Color;  
+			resStyle3 =   groupColor;  
         }
         
         if(group==4){
             typeStyle4= "setBackgroundColor";
-        	resStyle4 =   Color;  
+        	resStyle4 =   groupColor;  
         }
         
         if(group==5){
             typeStyle5= "setBackgroundColor";
-        	resStyle5 =   Color;
+        	resStyle5 =   groupColor;
         }
         
         if(group==6){
             typeStyle6= "setBackgroundColor";
-        	resStyle6 =   Color;
+        	resStyle6 =   groupColor;
         }
            
     	widgetView.setInt(R.id.btn_group_1, typeStyle1, resStyle1);
@@ -172,7 +172,7 @@ public class WidgetContacts2x3big extends AppWidgetProvider{
     	widgetView.setInt(R.id.btn_group_5, typeStyle5, resStyle5);
     	widgetView.setInt(R.id.btn_group_6, typeStyle6, resStyle6);
 		
-        ComponentName componentName = new ComponentName(context, Cls);
+        ComponentName componentName = new ComponentName(context, cls);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.updateAppWidget(componentName, widgetView);
 	}

@@ -2,11 +2,11 @@ package ua.telratro.calls;
 
 public class WidgetPreferences2x3 extends EditWidgetActivity {
 
-	public int groupCount2 = 2;
+	public int defaultGroupCount = 2;
 
 	@Override
 	public void initViews() { 
-		loadWidgetSettings(WidgetPreferences2x3.class, groupCount2);
+		loadWidgetSettings(WidgetPreferences2x3.class, defaultGroupCount);
 	}
 
 	@Override

@@ -2,11 +2,11 @@ package ua.telratro.calls;
 
 public class WidgetPreferences2x3big extends EditWidgetActivity {
 
-	public int groupCount3 = 2;
+	public int defaultGroupCount = 2;
 	
 	@Override
 	public void initViews() { 
-		loadWidgetSettings(WidgetPreferences2x3big.class, groupCount3);
+		loadWidgetSettings(WidgetPreferences2x3big.class, defaultGroupCount);
 	}
 
 	@Override

@@ -74,13 +74,13 @@ public class ButtonGroupBar implements View.OnClickListener, GroupController {
     public int highlightGroup(int groupIndex, SharedPreferences preferences) {
         int i = 0;
         while (i < groupCount) {
-            View relativeLayout;
+            View content;
             if (i == groupIndex) {
-                relativeLayout = ((ViewGroup) ((ViewGroup) container).getChildAt(i)).getChildAt(0);
-                relativeLayout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bkg_press));
+                content = ((ViewGroup) ((ViewGroup) container).getChildAt(i)).getChildAt(0);
+                content.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bkg_press));
             } else {
-                relativeLayout = ((ViewGroup) ((ViewGroup) container).getChildAt(i)).getChildAt(0);
-                relativeLayout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bkg_not_press));
+                content = ((ViewGroup) ((ViewGroup) container).getChildAt(i)).getChildAt(0);
+                content.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bkg_not_press));
             }
             i++;
         }

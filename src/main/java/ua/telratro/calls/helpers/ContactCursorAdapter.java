@@ -48,10 +48,10 @@ public class ContactCursorAdapter extends SimpleCursorAdapter {
         Bitmap bitmap = null;
         ImageView fotoView = view.findViewById(R.id.image_for_foto);
         // One database read for the photo happens each time a row is bound.
-        byte[] albumArt = ContactsDatabase.getInstance(context).getPhoto(id);
-        if (albumArt != null) {
+        byte[] photo = ContactsDatabase.getInstance(context).getPhoto(id);
+        if (photo != null) {
             // If the bytes don't decode, bitmap is null and the image view is given null.
-            bitmap = BitmapFactory.decodeByteArray(albumArt, 0, albumArt.length);
+            bitmap = BitmapFactory.decodeByteArray(photo, 0, photo.length);
             foto = new BitmapDrawable(bitmap);
 
         } else {

@@ -40,7 +40,7 @@ public class TextGroupBar implements View.OnClickListener, GroupStyler {
     }
 
     @Override
-    public void styleTextGroups(int groupCount, SharedPreferences grNames, SharedPreferences.Editor editor) {
+    public void styleTextGroups(int groupCount, SharedPreferences preferences, SharedPreferences.Editor editor) {
         // setChildWeights relies on this count, so this method must run first.
         this.groupCount = groupCount;
         for (int i = 0; i < groupCount; i++) {
