@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ua.telratro.calls.host.AppStart;
 
-/** The configure screen's jobs C1-C7 and C10, as Android opens it for a widget id. */
+/** The configure screen's jobs, as Android opens it for a widget id. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConfigureTest extends TestSupport {

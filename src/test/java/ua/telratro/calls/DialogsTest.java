@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ua.telratro.calls.host.AppStart;
 
-/** The jobs C8, C9 and C11: the group, colour and hint dialogs that the configure screen opens. */
+/** The group, colour and hint dialogs that the configure screen opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialogsTest extends TestSupport {

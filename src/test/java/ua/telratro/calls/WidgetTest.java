@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import ua.telratro.calls.helpers.WidgetUtils;
 import ua.telratro.calls.host.AppStart;
 
-/** The widget jobs W1-W5, from a placed widget as the host shows it. */
+/** The widgets' jobs, from a placed widget as the host shows it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest extends TestSupport {
