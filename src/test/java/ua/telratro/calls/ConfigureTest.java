@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.telratro.calls.host.AppStart.openConfigure;
+import static ua.telratro.calls.host.AppStart.placeWidget;
 
 import android.Manifest;
 import android.app.Activity;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.telratro.calls.host.AppStart.placeWidget;
 
 import android.Manifest;
 import android.app.AlarmManager;

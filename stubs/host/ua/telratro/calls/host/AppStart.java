@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -62,11 +63,8 @@ public class AppStart {
     public void start() throws Exception {
         out.mkdirs();
         addContacts(context);
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        int small = shadowOf(manager).createWidget(WidgetContacts2x3.class, R.layout.main2x3);
-        int big = shadowOf(manager).createWidget(WidgetContacts2x3big.class, R.layout.main2x3big);
-        host(small);
-        host(big);
+        int small = placeWidget(WidgetContacts2x3.class, R.layout.main2x3);
+        int big = placeWidget(WidgetContacts2x3big.class, R.layout.main2x3big);
 
         configure(WidgetPreferences2x3.class, small, "configure_2x3.png");
         configure(WidgetPreferences2x3big.class, big, "configure_2x3big.png");
@@ -76,11 +74,24 @@ public class AppStart {
         write(showRows(big, (int) (150 * density), (int) (220 * density)), "widget_2x3big.png");
     }
 
-    /** Puts the widget's view into a host view, as a launcher shows it, so that its list gets its service intent. */
-    public static void host(int widgetId) {
+    /**
+     * Places a widget of the provider and puts its view into a host view, as a launcher shows it,
+     * so that its list gets its service intent.
+     */
+    public static int placeWidget(Class<? extends AppWidgetProvider> provider, int layout) {
         Context context = RuntimeEnvironment.getApplication();
-        new AppWidgetHostView(context)
-                .addView(shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId));
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        int widgetId = shadowOf(manager).createWidget(provider, layout);
+        new AppWidgetHostView(context).addView(shadowOf(manager).getViewFor(widgetId));
+        return widgetId;
+    }
+
+    /** Opens the configure screen for a widget id as the launcher does. */
+    public static <T extends Activity> T openConfigure(Class<T> screen, int widgetId) {
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClass(RuntimeEnvironment.getApplication(), screen)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Three contacts with numbers, one with a photo and one with two numbers, and one without a number. */
@@ -140,10 +151,7 @@ public class AppStart {
     }
 
     private void configure(Class<? extends Activity> cls, int widgetId, String png) throws IOException {
-        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .setClass(context, cls)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        Activity activity = openConfigure(cls, widgetId);
         answerPermissions(activity, true);
 
         ListView contacts = activity.findViewById(R.id.listView1);
